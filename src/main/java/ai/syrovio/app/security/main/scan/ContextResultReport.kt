@@ -1,0 +1,20 @@
+package ai.syrovio.app.security.main.scan
+
+import ai.syrovio.app.security.common.helper.LogHelper
+import android.content.Context
+import unnamed.ThreatRecord
+
+/**
+ * Reports the value read for [context] when present.
+ */
+internal class ContextResultReport(private val context: Context, private val record: ThreatRecord) {
+    suspend fun run() {
+        try {
+            if (ScanUtils.hasValue(context) && ScanUtils.getValue(context).length > 0) {
+                ScanUtils.report(record, ScanUtils.getValue(context))
+            }
+        } catch (e: Exception) {
+            LogHelper.error(ScanCore.tag(), e.toString())
+        }
+    }
+}

@@ -1,0 +1,434 @@
+package ai.syrovio.app.security.main.scan
+
+import ai.syrovio.app.security.common.helper.LogHelper
+import ai.syrovio.app.security.common.helper.NativeInteractor
+import ai.syrovio.app.security.common.helper.SDKConstants
+import ai.syrovio.app.security.common.helper.SharedPreferenceHelper
+import ai.syrovio.app.security.main.SecurityStateHolder
+import android.app.Activity
+import android.content.Context
+import android.os.Build
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
+import unnamed.BlockListManager
+import unnamed.ThreatEvent
+import unnamed.ThreatRecord
+
+/**
+ * Process-wide singleton that holds scan metadata, block-list fallbacks and the one-shot flag
+ * shared by the scan tasks.
+ */
+internal class ScanCore {
+
+
+    val blockListItems: ArrayList<String> = arrayListOf()
+    val secondaryBlockListItems: ArrayList<String> = arrayListOf()
+    private val metadata = HashMap<String, String>()
+
+    /**
+     * Volatile so a flag set by one task's thread is seen by later checks on other threads.
+     */
+    @Volatile
+    private var flagged = false
+
+    companion object {
+        private val instance: ScanCore = ScanCore()
+
+        private const val TAG = "scancore"
+
+        fun getInstance(): ScanCore = instance
+
+        fun isFlagged(): Boolean {
+            return instance.flagged
+        }
+
+        fun setFlagged(f: Boolean) {
+            instance.flagged = f
+        }
+
+        /**
+         * Null values are dropped, so a key is never stored with a null value.
+         */
+        fun addMetadata(key: String, value: String?) {
+            if (value == null) return
+            instance.metadata[key] = value
+        }
+         fun runHookingReport(threatRecord: ThreatRecord) {
+            instance.hookingReport(threatRecord)
+        }
+
+         fun tag() = TAG
+    }
+
+    /**
+     * An empty result means no metadata was recorded, which the tasks treat as a clean state.
+     * Entries are joined with no separator, e.g. {a=1, b=2} gives "a:\n1b:\n2".
+     */
+    fun currentState(): String {
+        val sb = StringBuilder()
+        for ((key, value) in metadata) {
+            sb.append("$key:\n$value")
+        }
+         return sb.toString()
+    }
+
+    fun startInstalledAppsScan(context: Context, threatRecord: ThreatRecord) {
+        InstalledAppsScanTask(context, threatRecord)
+    }
+
+     private class InstalledAppsScanTask(
+        private val context: Context,
+        private val threatRecord: ThreatRecord
+    ) {
+        /**
+         * The scan runs inside the constructor and runBlocking holds the calling thread until it
+         * ends.
+         */
+        init {
+            runBlocking { run() }
+        }
+
+        private suspend fun run() {
+            try {
+                val sCore = ScanCore.getInstance()
+                val state = sCore.currentState()
+                val attInfo = SecurityStateHolder.attestationInfo
+                if (attInfo != null) {
+                    // Skip the scan only when attestation passed and no metadata was recorded.
+                    if (SecurityStateHolder.attestationInfo!!.attestationResInfo == NativeInteractor.attestationOk && state.isEmpty()) {
+                        return
+                    }
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                    LogHelper.info(TAG, "Android 6 and below no need to validate")
+                    return
+                }
+                // Returns true when no preference key starts with "last_elapsed_time_".
+                if (sCore.isInstalledAppScanSkipped(context)) return
+
+                try {
+                    var packageName: String?
+                    var unsafecount = 0
+                    val list = mutableListOf<String>()
+                    val pm = context.packageManager!!
+                    val packages = pm.getInstalledPackages(0)
+                    for (packageInfo in packages) {
+                        val scanUtil = ScanUtils
+                        // Every non-system package is counted and listed.
+                        if (!scanUtil.isSystemApp(packageInfo)) {
+                            unsafecount++
+
+
+                            packageName = packageInfo.packageName
+                            list.add(packageName)
+                        }
+                    }
+
+                    // Sent only when at most 10 non-system apps are installed. A count of 0 still
+                    // sends an empty JSON list "[]".
+                    if (unsafecount <= 10) {
+                        LogHelper.info(
+                            TAG,
+                            "unsafe${unsafecount}--${Gson().toJson(list)}"
+                        )
+                        ScanUtils.sendThreat(
+                            threatRecord,
+                            Gson().toJson(list)
+                        )
+                    }
+
+                } catch (e: Exception) {
+                    LogHelper.error(TAG, e.toString(), e)
+                }
+            } catch (e: Exception) {
+                LogHelper.error("TAG", ">>>>>>>>>>>> installAppsBehaviour: Error: $e", e)
+            }
+        }
+    }
+
+
+    fun startFridaVerification(threatRecord: ThreatRecord) {
+        FridaVerifyTask(threatRecord)
+    }
+
+     private class FridaVerifyTask(
+        private val threatRecord: ThreatRecord
+    ) {
+
+        /**
+         * runBlocking here means the caller waits through the 3 s delay below as well.
+         */
+        init {
+            runBlocking {
+                run()
+            }
+        }
+
+        private suspend fun run() {
+            delay(3000)
+            try {
+                val sCore = ScanCore.getInstance()
+                val state = sCore.currentState()
+                val attInfo = SecurityStateHolder.attestationInfo
+                // The block runs when attestation info is missing, attestation did not pass, or
+                // any metadata was recorded.
+                attInfo?.takeIf {
+                    it.attestationResInfo == NativeInteractor.attestationOk&& state.isEmpty()
+                } ?: run {
+                    LogHelper.info(TAG, "Empty_Maps:-${NativeInteractor.fridaStatus}")
+                    var stringValue = NativeInteractor.fridaStatus;
+                    // The "Empty" threat is sent at most once while the flag stays set. A "failed"
+                    // status sends nothing.
+                    if (stringValue != "failed" && !isFlagged()) {
+                        ScanCore.setFlagged(true)
+                        val scanUtil = ScanUtils
+                        scanUtil.sendThreat(
+                            threatRecord,
+                            "Empty:-$stringValue|${scanUtil.deviceInfo()}|$state"
+                        )
+                    }
+                    // The failure report depends on shouldReport(), not on the flag.
+                    if (SecurityStateHolder.shouldReport()) {
+                        sCore.reportFridaFailure(threatRecord)
+                    }
+                }
+            } catch (e: UnsatisfiedLinkError) {
+                LogHelper.error(TAG, ">>>>>>>>>>>> newFridaVerify: Error: $e")
+            } catch (e: Exception) {
+                LogHelper.error(TAG, ">>>>>>>>>>>> newFridaVerify: Error: $e", e)
+            }
+        } // run
+    }
+
+    fun startHookingCheck(threatRecord: ThreatRecord) {
+        HookingCheckTask(threatRecord)
+    }
+
+    fun isInstalledAppScanSkipped(context: Context): Boolean {
+        val preferences = context.getSharedPreferences(
+            "your_shared_pref_file_name", Activity.MODE_PRIVATE
+        )
+       val skip =
+            preferences.all.keys.firstOrNull { it.startsWith("last_elapsed_time_") }.isNullOrEmpty()
+         return skip
+    }
+
+     private class HookingCheckTask(
+        private val threatRecord: ThreatRecord
+    ) {
+        init {
+            runBlocking { run() }
+        }
+
+        private suspend fun run() {
+            try {
+                val attInfo = SecurityStateHolder.attestationInfo
+                // Nothing is reported when attestation info is missing, whatever the API level.
+                if (attInfo != null) {
+                    val resCode = SecurityStateHolder.attestationInfo!!.attestationResInfo
+                    if(resCode==NativeInteractor.attestationOk){
+                        LogHelper.info(TAG, "Attestation happened.. $resCode")
+                    }else{
+                        LogHelper.info(TAG, "Attestation happened.. $resCode")
+                        // report only if attestation fails
+                        runHookingReport(threatRecord)
+
+                        val scanUtils = ScanUtils
+                        scanUtils.resetAttestation()
+                        scanUtils.reportAttestation()
+                    }
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                    LogHelper.info(TAG, "Android 6 and below no need to validate")
+                }
+            } catch (e: UnsatisfiedLinkError) {
+                LogHelper.info("isHookingOrRootFrameWorkIdentify", e.toString())
+            } catch (e: Exception) {
+                LogHelper.error(
+                    "TAG",
+                    ">>>>>>>>>>>> isHookingOrRootFrameWorkIdentify: Error: $e",
+                    e
+                )
+            }
+        } // run
+    }
+
+    private fun hookingReport(threatRecord: ThreatRecord) {
+        if (SecurityStateHolder.shouldReport()) {
+            reportFridaFailure(threatRecord)
+        }
+    }
+
+    /**
+     * Stamps the record with session, time and detected flag, forces the result to "Not
+     * vulnerable", then routes it by rule action and vulnerability code.
+     */
+    fun reportFridaFailure(threatRecord: ThreatRecord) {
+        try {
+            val scanUtils = ScanUtils
+            val preferenceHelper = SharedPreferenceHelper.getInstance()!!
+            threatRecord.mobileSessionID = preferenceHelper.mobileSessionId
+            threatRecord.threatDateAndTime = scanUtils.threatDateTime()
+            threatRecord.threatDetectedFlag = preferenceHelper.threatDetectedFlag
+            threatRecord.result = "Not vulnerable"
+
+            val threatEvent  = ThreatEvent(
+                threatRecord.ruleid,
+                threatRecord.title,
+                scanUtils.formatThreatString(
+                    SecurityStateHolder.sessionKey(),
+                    NativeInteractor.deviceToken
+                ),
+                threatRecord.msg,
+                threatRecord.ruleaction,
+                "Not vulnerable",
+                threatRecord.shortdescription,
+                threatRecord.recommendation,
+                threatRecord.redirecturl!!
+
+            )
+            // Not a THREAT_ACTION rule, and the code is neither ignored nor monitored, so it is
+            // recorded and passed to the listener.
+            if (threatRecord.ruleaction != SDKConstants.THREAT_ACTION &&
+                threatEvent.vulnerabilityCode !in SecurityStateHolder.ignoredCodes &&
+                threatEvent.vulnerabilityCode !in SecurityStateHolder.monitoredCodes
+            ) {
+
+                ThreatSource.getInstance().record(threatRecord)
+                SecurityStateHolder.scanListener?.onAppScanned(threatEvent)
+            } else if (threatRecord.ruleaction == SDKConstants.THREAT_ACTION) {
+                SecurityStateHolder.stopScanFor(threatEvent.vulnerabilityCode!!)
+                ThreatSource.getInstance().record(threatRecord)
+            } else {
+                if (threatEvent.vulnerabilityCode !in SecurityStateHolder.ignoredCodes) {
+
+                    // Monitored codes only update a block list: 44 the primary one, 35 the
+                    // secondary one. Other monitored codes do nothing.
+                    if (threatEvent.vulnerabilityCode in SecurityStateHolder.monitoredCodes) {
+                        when (threatEvent.vulnerabilityCode) {
+                            44 -> {
+                                // The list holders are notified from this call, so the update is
+                                // posted to the UI thread.
+                                SecurityStateHolder.activity!!.runOnUiThread {
+                                    refreshBlockList("Not vulnerable", threatEvent)
+                                }
+                            }
+                            35 -> {
+                                SecurityStateHolder.activity!!.runOnUiThread {
+                                    refreshSecondaryBlockList("Not vulnerable", threatEvent)
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            LogHelper
+                .error(TAG, ">>>>>>>>>>>> isFridaServerRunning: Error: $e", e)
+        }
+    } // isFridaServerRunning
+
+    /**
+     * Replaces the secondary list's items with the keys of the JSON object in blockListApp. Its
+     * values are ignored.
+     */
+    private fun refreshSecondaryBlockList(msg: String, threatEvent: ThreatEvent) {
+        if (!isBlockListManaged()) {
+            val threatSource = SecurityStateHolder.threatSource()!!
+           with(threatSource) {
+               // With no secondary holder, nothing is changed.
+               if (secondaryBlockListHolder == null) return
+               val list = secondaryBlockListHolder!!.items
+               list.clear()
+               val listType = object : TypeToken<java.util.HashMap<String, String>>() {}.type
+               val map: java.util.HashMap<String, String> =
+                   Gson().fromJson(threatEvent.blockListApp!!, listType)
+               for ((key, _) in map) {
+                   if (!list.contains(key)) {
+                       secondaryBlockListHolder!!.items.add(key)
+                       (secondaryBlockListHolder)!!.notifyDataSetChanged()
+                   }
+               }
+           }
+
+        } else {
+            // When the block list is managed, below API 21 nothing happens at all.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                val blockListManager = BlockListManager
+                blockListManager.secondaryBlockList?.apply {
+                    val list = items
+                    list.clear()
+                    val listType = object : TypeToken<java.util.HashMap<String, String>>() {}.type
+                    val map: java.util.HashMap<String, String> =
+                        Gson().fromJson(threatEvent.blockListApp!!, listType)
+                    for ((key, _) in map) {
+                        if (!list.contains(key)) {
+                            blockListManager.secondaryBlockList!!.items.add(key)
+                            blockListManager.secondaryBlockList!!.notifyDataSetChanged()
+                        }
+                    }
+                }?: run {
+                    // If the managed secondary list does not exist yet, only the message is kept,
+                    // in secondaryBlockListItems.
+                    secondaryBlockListItems.add(msg)
+                }
+            }
+        }
+    }
+
+    /**
+     * Same as refreshSecondaryBlockList, but for the primary list and blockListItems.
+     */
+    private fun refreshBlockList(msg: String, threatEvent: ThreatEvent) {
+        if (!isBlockListManaged()) {
+            val threatSource = SecurityStateHolder.threatSource()!!
+           with(threatSource){
+               if (blockListHolder == null) return
+               val list = blockListHolder!!.items
+               // Cleared first, so the list ends up holding exactly the map's keys, e.g.
+               // {"x":"1","y":"2"} gives [x, y].
+               list.clear()
+
+               val listType = object : TypeToken<java.util.HashMap<String, String>>() {}.type
+               val map: java.util.HashMap<String, String> =
+                   Gson().fromJson(threatEvent.blockListApp!!, listType)
+               for ((key, _) in map) {
+                   if (!list.contains(key)) {
+                       blockListHolder!!.items.add(key)
+                       blockListHolder!!.notifyDataSetChanged()
+                   }
+               }
+           }
+
+
+        } else {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                val blockListManager = BlockListManager
+                blockListManager.blockList?.apply {
+
+                    val list = items
+                    list.clear()
+
+                    val listType = object : TypeToken<java.util.HashMap<String, String>>() {}.type
+                    val map: java.util.HashMap<String, String> =
+                        Gson().fromJson(threatEvent.blockListApp!!, listType)
+                    for ((key, _) in map) {
+                        if (!list.contains(key)) {
+                            blockListManager.blockList!!.items.add(key)
+                            blockListManager.blockList!!.notifyDataSetChanged()
+                        }
+                    }
+                }?: run {
+                    // With no managed primary list, only the message is kept, in blockListItems.
+                    blockListItems.add(msg)
+
+                }
+            }
+        }
+    }
+
+    fun isBlockListManaged(): Boolean {
+        return SecurityStateHolder.isBlockListManaged()
+    }
+
+}

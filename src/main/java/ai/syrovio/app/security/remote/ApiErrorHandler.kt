@@ -1,0 +1,27 @@
+package ai.syrovio.app.security.remote
+
+import ai.syrovio.app.security.common.helper.LogHelper
+
+import unnamed.ApiFailure
+
+/**
+ * Utility for handling ApiFailure
+ * */
+object ApiErrorHandler {
+    private val TAG = "ApiErrorHandler"
+
+    fun handleError(apiFailure: ApiFailure?) = try {
+        val statusCode = if (apiFailure != null) apiFailure.networkResponse.statusCode else null
+        if (statusCode == NetworkError.AUTHENTICATION_ERROR) {
+            LogHelper.v(TAG, "$statusCode")
+            NetworkError.AUTHENTICATION_ERROR
+        } else {
+            LogHelper.v(TAG, "$apiFailure")
+            NetworkError.SERVER_UNAVAILABLE
+        }
+    } catch (ex: Exception) {
+        LogHelper.logException(TAG, "ApiErrorHandler ==:: $ex", ex)
+        NetworkError.SERVER_UNAVAILABLE
+    }
+
+}

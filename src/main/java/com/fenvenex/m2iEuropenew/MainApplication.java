@@ -1,0 +1,156 @@
+package com.fenvenex.m2iEuropenew;
+
+import ai.syrovio.app.security.common.helper.NativeInteractor;
+import ai.syrovio.app.security.main.j0;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+
+import com.facebook.react.l;
+import com.facebook.react.p;
+import com.facebook.react.q;
+
+import io.invertase.firebase.analytics.r;
+import io.invertase.firebase.messaging.n;
+import io.invertase.firebase.perf.k;
+import io.invertase.notifee.NotifeePackage;
+
+import java.util.Arrays;
+import java.util.List;
+
+import unnamed.AppConfig;
+import unnamed.ReactModulesPackage;
+
+public class MainApplication extends Application implements l {
+  /**
+   * When false, the production set of native getters fills AppConfig. When true, the set ending in
+   * Uat is used.
+   */
+  public boolean useUatConfig = false;
+
+  private final p mReactNativeHost =
+      new p(this) {
+        @Override
+        public boolean k() {
+          return false;
+        }
+        @Override
+        protected String e() {
+          return "index";
+        }
+        @Override
+        protected List<q> g() {
+          return Arrays.<q>asList(
+                  new com.rnfingerprint.b(),
+                  new ReactModulesPackage(),
+                  new NotifeePackage(),
+                  new com.gantix.JailMonkey.a(),
+                  new n(),
+                  new io.xogus.reactnative.versioncheck.a(),
+                  new com.ocetnik.timer.a(),
+                  new k(),
+                  new com.oblador.keychain.d(),
+                  new KeystorePackage(),
+                  new r(),
+                  new io.invertase.firebase.crashlytics.c(),
+                  new io.invertase.firebase.app.b(),
+                  new com.learnium.RNDeviceInfo.b(),
+                  new com.apsl.versionnumber.a(),
+                  new com.rumax.reactnative.pdfviewer.d(),
+                  new com.reactnativecommunity.asyncstorage.c(),
+                  new com.BV.LinearGradient.a(),
+                  new com.christopherdro.RNPrint.a(),
+                  new com.christopherdro.htmltopdf.a(),
+                  new io.github.elyx0.reactnativedocumentpicker.a(),
+                  new com.oblador.vectoricons.a(),
+                  new com.swmansion.gesturehandler.react.e(),
+                  new com.RNFetchBlob.e(),
+                  new IDNowPackage()
+              );
+        }
+      };
+
+  @Override
+  public p a() {
+    return mReactNativeHost;
+  }
+
+  @Override
+  public void onCreate() {
+    NativeInteractor.a.U("app launch");
+    super.onCreate();
+    // Loaded before initProtection, which calls this class's native getters.
+    System.loadLibrary("sampleappaar");
+    initProtection();
+    com.facebook.soloader.q.m(this, false);
+  }
+
+  @Override
+  public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+    // On API 34 and above, apps targeting 34 must pass an export flag or registration throws
+    // SecurityException. Every two-argument registration is therefore marked RECEIVER_EXPORTED.
+    if (Build.VERSION.SDK_INT >= 34 && getApplicationInfo().targetSdkVersion >= 34) {
+        return super.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+    } else {
+        return super.registerReceiver(receiver, filter);
+    }
+}
+
+  public void initProtection() {
+    j0.a securityManager = j0.a;
+    securityManager.m0(this);
+
+    AppConfig appConfig = new AppConfig();
+    if(useUatConfig) {
+      appConfig.setPackageName(appPackageNameUat());
+      appConfig.setAppName(appNameUat());
+      appConfig.setChannelLicenseKey(channelLicenseKeyUat());
+      // parseInt throws NumberFormatException when the native value is not a decimal integer,
+      // which aborts onCreate.
+      appConfig.setClientId(Integer.parseInt(clientIdUat()));
+      appConfig.setChannelId(Integer.parseInt(channelIdUat()));
+      appConfig.setPassword(passwordUat());
+      // Both branches pass version code 49 and name 1.0.49, so changing one branch needs the same
+      // change in the other.
+      appConfig.setMainAppVersionCode(String.valueOf(49));
+      appConfig.setAppVersionName("1.0.49");
+    } else {
+      appConfig.setPackageName(appPackageName());
+      appConfig.setAppName(appName());
+      appConfig.setChannelLicenseKey(channelLicenseKey());
+      appConfig.setClientId(Integer.parseInt(clientId()));
+      appConfig.setChannelId(Integer.parseInt(channelId()));
+      appConfig.setPassword(password());
+      appConfig.setMainAppVersionCode(String.valueOf(49));
+      appConfig.setAppVersionName("1.0.49");
+    }
+
+    // Handed over only after every field is set in either branch.
+    securityManager.x0(appConfig);
+
+    j0 integrator = new j0(this);
+    integrator.w1(
+        "MainActivity", R.layout.alert_layout_logo,
+        R.mipmap.ic_launcher_r,
+        0, "release",1
+    );
+  }
+
+  private native String appPackageNameUat();
+  private native String appNameUat();
+  private native String passwordUat();
+  private native String channelLicenseKeyUat();
+  private native String clientIdUat();
+  private native String channelIdUat();
+
+  private native String appPackageName();
+  private native String appName();
+  private native String password();
+  private native String channelLicenseKey();
+  private native String clientId();
+  private native String channelId();
+}
