@@ -42,7 +42,7 @@ class SQLDataSingleton {
             // every call.
             if (paramsCache.isEmpty()) {
                 LogHelper.verbose(tag, "getAllParams is empty")
-                val params = AddParamStore.holder.instance.addParamsDb.AddParamsDAO_v2().allParams
+                val params = AddParamStore.getInstance().addParamsDB_v2.AddParamsDAO_v2().allParams
                 if (params.isNotEmpty()) {
                     // Every field is decrypted with the session id, which getSessionId generates
                     // once and keeps for the life of this instance.
@@ -78,7 +78,7 @@ class SQLDataSingleton {
                 // Rows are collected in a separate list and assigned only after all of them
                 // decrypt. A failure leaves appList empty, and the next call tries again.
                 val tempList: MutableList<AppListEntity?> = mutableListOf()
-                val apps = AddParamStore.holder.instance.appListDb.AppListDAO_v2().allAppList
+                val apps = AddParamStore.getInstance().appListDB_v2.AppListDAO_v2().allAppList
                 if (apps.isNotEmpty()) {
                     val key = getInstance().getSessionId()
                     apps.forEach { app ->
@@ -106,7 +106,7 @@ class SQLDataSingleton {
             // Rules are added straight into ruleConfigs. A failure partway leaves the rules
             // decrypted so far, and because the list is then non-empty they are not reloaded.
             if (ruleConfigs.isEmpty()){
-                val ruleList = AddParamStore.holder.instance.ruleDb.ruleDAO_v2().getAllRuleConfig()
+                val ruleList = AddParamStore.getInstance().ruleConfigDB_v2.ruleDAO_v2().getAllRuleConfig()
                 if (ruleList.isNotEmpty()) {
                     val cryptoHelper = CryptoHelper.getInstance()
                     val key = getInstance().getSessionId()
@@ -208,7 +208,7 @@ class SQLDataSingleton {
         try {
             if (AdaptiveRuleCache.rules.isEmpty()) {
                 val rules =
-                        AddParamStore.holder.instance.adaptiveDb.AdaptiveDAO().allAdaptiveData
+                        AddParamStore.getInstance().adaptiveDB.AdaptiveDAO().allAdaptiveData
                 if (rules.isNotEmpty()) {
                     val key = getInstance().getSessionId()
                     rules.forEach { rule ->
@@ -353,7 +353,7 @@ class SQLDataSingleton {
         // logged, and the caller never learns of it.
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                AddParamStore.holder.instance.ruleDb.ruleDAO_v2()
+                AddParamStore.getInstance().ruleConfigDB_v2.ruleDAO_v2()
                     .saveAndUpdateDataInRuleConfigDB(ruleItem)
 
             } catch (e: Exception) {
@@ -366,7 +366,7 @@ class SQLDataSingleton {
     fun saveVulnerability(ruleItem: RuleEntity) {
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                AddParamStore.holder.instance.vulnerabilityDb.vulnerabilityDAO_v2()
+                AddParamStore.getInstance().vulnerabilityFoundDB_v2.vulnerabilityDAO_v2()
                     .saveDataInVulnerabilityDB(ruleItem)
             } catch (e: Exception) {
                 LogHelper.error(tag, e.toString(), e)
@@ -377,7 +377,7 @@ class SQLDataSingleton {
     fun getVulnerabilityRules(): List<RuleEntity?> {
         try {
             // Rows are returned as stored, with no decryption applied here.
-            return AddParamStore.holder.instance.vulnerabilityDb.vulnerabilityDAO_v2()
+            return AddParamStore.getInstance().vulnerabilityFoundDB_v2.vulnerabilityDAO_v2()
                     .allRuleConfig
         } catch (e: Exception) {
             LogHelper.log(tag, e.toString())
@@ -423,7 +423,7 @@ class SQLDataSingleton {
     fun saveAdaptiveEntity(adaptiveEntity: AdaptiveEntity) {
         // Unlike the other save methods, this write runs on the caller's thread.
         try {
-            AddParamStore.holder.instance.adaptiveDb.AdaptiveDAO()
+            AddParamStore.getInstance().adaptiveDB.AdaptiveDAO()
                     .saveAdaptiveObjInDB(adaptiveEntity)
         } catch (e: Exception) {
             LogHelper.error(tag, e.toString(), e)
@@ -433,7 +433,7 @@ class SQLDataSingleton {
     fun saveParam(paramsEntity: AddParamsEntity) {
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                AddParamStore.holder.instance.addParamsDb
+                AddParamStore.getInstance().addParamsDB_v2
                     .AddParamsDAO_v2().saveParamsInDB(paramsEntity)
             } catch (e: Exception) {
                 LogHelper.error(tag, e.toString(), e)

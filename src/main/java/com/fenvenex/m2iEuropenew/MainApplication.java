@@ -1,7 +1,7 @@
 package com.fenvenex.m2iEuropenew;
 
 import ai.syrovio.app.security.common.helper.NativeInteractor;
-import ai.syrovio.app.security.main.j0;
+import ai.syrovio.app.security.main.AppSyrovioInteractor;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -12,7 +12,7 @@ import android.os.Build;
 
 import com.facebook.react.l;
 import com.facebook.react.p;
-import com.facebook.react.q;
+import com.facebook.react.ReactPackage;
 
 import io.invertase.firebase.analytics.r;
 import io.invertase.firebase.messaging.n;
@@ -43,8 +43,8 @@ public class MainApplication extends Application implements l {
           return "index";
         }
         @Override
-        protected List<q> g() {
-          return Arrays.<q>asList(
+        protected List<ReactPackage> g() {
+          return Arrays.<ReactPackage>asList(
                   new com.rnfingerprint.b(),
                   new ReactModulesPackage(),
                   new NotifeePackage(),
@@ -101,7 +101,7 @@ public class MainApplication extends Application implements l {
 }
 
   public void initProtection() {
-    j0.a securityManager = j0.a;
+    AppSyrovioInteractor.a securityManager = AppSyrovioInteractor.a;
     securityManager.m0(this);
 
     AppConfig appConfig = new AppConfig();
@@ -132,7 +132,7 @@ public class MainApplication extends Application implements l {
     // Handed over only after every field is set in either branch.
     securityManager.x0(appConfig);
 
-    j0 integrator = new j0(this);
+    AppSyrovioInteractor integrator = new AppSyrovioInteractor(this);
     integrator.w1(
         "MainActivity", R.layout.alert_layout_logo,
         R.mipmap.ic_launcher_r,

@@ -2,7 +2,7 @@ package ai.syrovio.app.security.remote
 
 import ai.syrovio.app.security.common.helper.LogHelper
 
-import unnamed.ApiFailure
+import com.android.volley.VolleyError as ApiFailure
 
 /**
  * Utility for handling ApiFailure

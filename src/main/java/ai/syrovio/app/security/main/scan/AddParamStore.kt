@@ -25,9 +25,9 @@ import kotlinx.coroutines.launch
 import unnamed.AddParam
 import unnamed.AdaptiveRule
 import unnamed.CryptoHelper
-import unnamed.DbMigration
+import androidx.room.migration.Migration as DbMigration
 import unnamed.SQLDataSingleton
-import unnamed.SqlDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase as SqlDatabase
 import unnamed.ThreatEvent
 import unnamed.ThreatRecord
 
@@ -54,8 +54,8 @@ class AddParamStore {
     private val migration12: DbMigration = object : DbMigration(1, 2) {
         override fun migrate(database: SqlDatabase) {
             try {
-                database.execSql("DROP TABLE RuleConfigEntity")
-                database.execSql(
+                database.execSQL("DROP TABLE RuleConfigEntity")
+                database.execSQL(
                     "CREATE TABLE " +
                             " RuleConfigEntity ('ruleid' INTEGER NOT NULL , 'MobileSessionID' TEXT NOT NULL , " +
                             "'ChannelId' INTEGER NOT NULL , 'Classname' TEXT ,'ClientId' INTEGER NOT NULL ," +
@@ -82,7 +82,7 @@ class AddParamStore {
                 context.applicationContext,
                 VulnerabilityFoundDB::class.java,
                 "VulnerabilityFoundDB"
-            ).e().addMigrations(migration12).build()
+            ).fallbackToDestructiveMigration().addMigrations(migration12).build()
 
             // Delete older RuleConfigDB
             if (context.getDatabasePath("RuleConfigDB").exists()) {
@@ -155,7 +155,7 @@ class AddParamStore {
         var clearDataMap: HashMap<Int, Boolean> = HashMap()
         GlobalScope.launch {
             try {
-                val sessionID = scanDao.sessionId
+                val sessionID = scanDao.getSessionId()
                 response.iterator().forEach {
                     var blocklistApps: RuleEntity = RuleEntity()
                     blocklistApps.ruleid = encrypt(it.ruleid.toString() + "|" + it.methodname, sessionID)
@@ -199,7 +199,7 @@ class AddParamStore {
     fun saveVulnerability(data: ThreatRecord) {
         GlobalScope.launch {
             try {
-                val sessionID: String = scanDao.sessionId
+                val sessionID: String = scanDao.getSessionId()
                 val blocklistApps = RuleEntity()
                 blocklistApps.ruleid = encrypt(data.ruleid.toString(), sessionID)
 
@@ -284,6 +284,8 @@ class AddParamStore {
         }
     }
 
+    fun toRecord(ruleConfigEntity: RuleEntity) = entityToRule(ruleConfigEntity)
+
     // Converts stored add-param rows into their model objects
     private fun toAddParams(list: List<AddParamsEntity>): List<AddParam> {
         val addParams: MutableList<AddParam> = ArrayList()
@@ -301,7 +303,7 @@ class AddParamStore {
 
     fun getAddParamList(ruleId: Int): List<AddParam> {
         return try {
-            toAddParams(scanDao.getAddParams(ruleId))
+            toAddParams(scanDao.getParamsByRuleId(ruleId).filterNotNull())
         } catch (e: Exception) {
             LogHelper.error(tag, e.message.toString(), e)
             emptyList()
@@ -310,7 +312,7 @@ class AddParamStore {
 
     fun dispatchResponse(response: ThreatEvent) {
         try {
-            listener?.onResponse(response)
+            listener?.onItemAdded(response)
         } catch (e: Exception) {
             LogHelper.error(tag, e.toString())
         }
@@ -355,7 +357,7 @@ class AddParamStore {
         GlobalScope.launch {
             try {
                 if (rule.adaptiveConfig != null && rule.adaptiveFlag == "Y") {
-                    val sessionID = scanDao.sessionId
+                    val sessionID = scanDao.getSessionId()
                     val aParam: AdaptiveRule = rule.adaptiveConfig!!
                     var adapt: AdaptiveEntity = AdaptiveEntity()
                     adapt.yesMessage = encrypt(aParam.yesmessage!!, sessionID)

@@ -14,7 +14,7 @@ internal suspend fun loadFridaLib(threat: ThreatRecord) {
         if (ScanUtils.installedSignature != ScanUtils.expectedSignature) {
             // The report runs in its own GlobalScope coroutine, so the detection step below goes
             // ahead without waiting for it.
-            GlobalScope.launch(block = FridaServerThreatReportTask(threat))
+            GlobalScope.launch { fridaServerThreatReportTask(threat) }
         }
         if (AppSyrovioInteractor.stateHolder.isScanEnabled) {
             ScanUtils.handleFridaDetection(threat)

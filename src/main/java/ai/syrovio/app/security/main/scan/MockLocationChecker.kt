@@ -11,12 +11,12 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.provider.Settings
 import android.util.Log
-import androidx.core.content.a
+import androidx.core.content.ContextCompat as a
 import com.google.android.gms.location.LocationServices
 import com.google.gson.Gson
 import unnamed.ThreatEvent
 import unnamed.ThreatRecord
-import unnamed.TaskAwaiter
+import com.google.android.gms.tasks.Tasks as TaskAwaiter
 
 internal suspend fun checkMockLocation(context: Context, threat: ThreatRecord) {
     try {

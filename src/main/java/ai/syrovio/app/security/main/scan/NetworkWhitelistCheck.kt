@@ -23,7 +23,7 @@ class NetworkWhitelistCheck(private val context: Context, private val record: Th
         val addParams: List<AddParam> =
           if (!inlineParams.isNullOrEmpty()) inlineParams
           else {
-            val list = AddParamStore.getInstance().forRule(record.ruleid)
+            val list = AddParamStore.getInstance().getAddParamList(record.ruleid)
             list
           }
 

@@ -2,19 +2,79 @@ package ai.syrovio.app.security.main.scan
 
 import ai.syrovio.app.security.common.helper.LogHelper
 import ai.syrovio.app.security.common.helper.NativeInteractor
+import ai.syrovio.app.security.common.helper.SharedPreferenceHelper
 import ai.syrovio.app.security.main.AppSyrovioInteractor
+import ai.syrovio.app.security.main.SecurityStateHolder
+import android.app.ActivityManager
+import android.app.Dialog
+import android.content.Context
 import android.content.DialogInterface
 import android.os.CountDownTimer
 import android.widget.Button
 import com.google.gson.reflect.TypeToken
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import unnamed.ThreatEvent
+import unnamed.ThreatRecord
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 class RuleStore {
+    val TAG = "RuleStore"
+    private var dialog: Dialog? = null
+    private var shownEvent: ThreatEvent? = null
 
     suspend fun run(threatEvent: ThreatEvent, code: Int) = RetryScanCoroutine(threatEvent, this, code).run()
+
+    /** The stored rule with this id, as a record. */
+    fun threatById(ruleId: Int): ThreatRecord? = SecurityStateHolder.threatRecords().firstOrNull { it.ruleid == ruleId }
+
+    fun recordFor(ruleId: Int) = threatById(ruleId)
+
+    fun findRule(ruleId: Int) = threatById(ruleId)
+
+    /** A code blocks when its rule's action is force close. */
+    fun isBlockingThreat(code: Int) = threatById(code)?.ruleaction == NativeInteractor.getFORCECLOSE_ACTION_STR()
+
+    /** Shows the alert of [threatEvent], replacing one still open. */
+    fun show(alert: Dialog, threatEvent: ThreatEvent) {
+        dialog?.dismiss()
+        dialog = alert
+        shownEvent = threatEvent
+        alert.show()
+    }
+
+    /** The user passed the alert over: its code is not reported again. */
+    fun closeDialog() {
+        shownEvent?.vulnerabilityCode?.let { SecurityStateHolder.ignoredCodes.add(it) }
+        dialog?.dismiss()
+        dialog = null
+    }
+
+    /**
+     * Blocks the app for a force-close threat: the rule is blocked, its data cleared when the rule
+     * says so, the activity closed, and the report path of [run] started.
+     */
+    fun handleThreat(threatEvent: ThreatEvent, code: Int) {
+        val ruleId = threatEvent.vulnerabilityCode!!
+        SecurityStateHolder.blocked = true
+        AppSyrovioInteractor.getBlockedRuleIDs().add(ruleId)
+        dialog?.dismiss()
+        dialog = null
+        val context = AppSyrovioInteractor.getApplicationContext()
+        if (SharedPreferenceHelper.getInstance()!!.isForceCleanAppState(ruleId)) {
+            (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).clearApplicationUserData()
+        }
+        AppSyrovioInteractor.currentActivity()?.finishAffinity()
+        GlobalScope.launch { run(threatEvent, code) }
+    }
+
+    /** The report goes out with the token; no server client exists, so it is queued. */
+    fun reportThreat(token: String?, threatEvent: ThreatEvent, code: Int) = NativeInteractor.submitReport(
+        AppSyrovioInteractor.getApplicationContext(),
+        ScanCore.buildReport("${threatEvent.vulnerabilityCode}|$code|$token")
+    )
 
     class StringMapTypeToken : TypeToken<HashMap<String, String>?>() {}
 

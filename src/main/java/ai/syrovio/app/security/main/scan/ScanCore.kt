@@ -4,17 +4,38 @@ import ai.syrovio.app.security.common.helper.LogHelper
 import ai.syrovio.app.security.common.helper.NativeInteractor
 import ai.syrovio.app.security.common.helper.SDKConstants
 import ai.syrovio.app.security.common.helper.SharedPreferenceHelper
+import ai.syrovio.app.security.main.AppSyrovioInteractor
 import ai.syrovio.app.security.main.SecurityStateHolder
 import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.net.Uri
 import android.os.Build
+import android.os.IBinder
+import android.os.Parcel
+import android.provider.Settings
+import android.security.keystore.KeyGenParameterSpec
+import android.security.keystore.KeyProperties
+import android.util.Base64
+import com.google.android.play.core.integrity.IntegrityServiceException
+import com.google.android.play.core.integrity.model.IntegrityErrorCode
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import unnamed.AttestationInfoDS
 import unnamed.BlockListManager
+import unnamed.CryptoHelper
 import unnamed.ThreatEvent
 import unnamed.ThreatRecord
+import java.security.KeyPairGenerator
+import java.security.KeyStore
+import java.security.SecureRandom
 
 /**
  * Process-wide singleton that holds scan metadata, block-list fallbacks and the one-shot flag
@@ -60,6 +81,165 @@ internal class ScanCore {
         }
 
          fun tag() = TAG
+
+        fun logTag() = TAG
+
+        /** Delay before a Play Integrity request; each retry adds 2000 ms. */
+        var integrityTokenDelay = 2000L
+        private var fridaRecord: ThreatRecord? = null
+        @Volatile
+        private var fridaReported = false
+        @Volatile
+        private var packageFound = false
+        @Volatile
+        private var selfLinked = false
+
+        /** Hidden strings stay as they are: these hand their input back. */
+        fun decode(value: String) = value
+
+        fun segment(value: String) = decode(value)
+
+        fun getArrivalRuleID(value: String) = decode(value)
+
+        /** What the scan recorded so far; empty on a clean device. */
+        fun readOutput() = instance.currentState()
+
+        fun sequence() = readOutput()
+
+        fun currentLabel() = readOutput()
+
+        fun compromiseList() = readOutput()
+
+        fun exceptionResult() = readOutput()
+
+        fun fridaRecord() = fridaRecord
+
+        fun setFridaRecord(record: ThreatRecord) {
+            fridaRecord = record
+        }
+
+        fun isFridaReported() = fridaReported
+
+        fun setFridaReported(value: Boolean) {
+            fridaReported = value
+        }
+
+        fun isMountFound() = packageFound
+
+        fun setPackageFound(value: Boolean) {
+            packageFound = value
+        }
+
+        fun libraryPresent() = selfLinked
+
+        fun setSelfLinked(value: Boolean) {
+            selfLinked = value
+        }
+
+        fun shouldReport() = SecurityStateHolder.shouldReport()
+
+        fun isDevOptionEnabled() = globalSetting(Settings.Global.DEVELOPMENT_SETTINGS_ENABLED)
+
+        /** ADB's temp folder is examined only while ADB is on. */
+        fun isStatCheckEnabled() = globalSetting(Settings.Global.ADB_ENABLED)
+
+        private fun globalSetting(name: String) =
+            Settings.Global.getInt(AppSyrovioInteractor.getApplicationContext().contentResolver, name, 0) == 1
+
+        /** Microseconds one encryption of [input] takes; instrumentation makes it slow. */
+        fun measure(input: String): Long {
+            val start = System.nanoTime()
+            CryptoHelper.getInstance().encrypt(input, input)
+            return (System.nanoTime() - start) / 1000
+        }
+
+        fun generateNonce(): String = Base64.encodeToString(
+            ByteArray(32).also { SecureRandom().nextBytes(it) },
+            Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING
+        )
+
+        fun getErrorCode(e: Exception) = (e as? IntegrityServiceException)?.errorCode ?: IntegrityErrorCode.INTERNAL_ERROR
+
+        fun retryIntegrityCheck() {
+            GlobalScope.launch { IntegrityTokenCoroutine().run() }
+        }
+
+        /** A stored token goes to the host for verification with its server, as a fresh one does. */
+        fun verifyIntegrityToken(token: String) {
+            AppSyrovioInteractor.getIntegrityCallback()?.onIntegrityToken(token)
+        }
+
+        fun handleRedirect(context: Context, url: String) {
+            try {
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            } catch (e: ActivityNotFoundException) {
+                LogHelper.error(TAG, e.toString(), e)
+            }
+        }
+
+        /** The SDK's state as a JSON report, with [extra] about its cause. */
+        fun buildReport(extra: String): String = Gson().toJson(
+            mapOf(
+                "mobileSessionId" to SharedPreferenceHelper.getInstance()?.getMobileSessionId(),
+                "device" to ScanUtils.deviceInfo(),
+                "codes" to SecurityStateHolder.monitoredCodes.toList(),
+                "state" to instance.currentState(),
+                "extra" to extra,
+                "time" to ScanUtils.timeStamp()
+            )
+        )
+
+        fun reportThreat(record: ThreatRecord) = ScanUtils.report(record, record.result ?: "")
+
+        /** The hidden running marker while adbd runs with a TCP port, else adbd's state. */
+        fun wirelessAdbStatus(): String {
+            val (adbd, _, port) = ScanUtils.svcAdbdInfo()
+            return if (adbd == "running" && (port.toIntOrNull() ?: 0) > 0) ScanUtils.lookupString("YWRiIHJ1bm5pbmc=") else adbd
+        }
+
+        /** Reads what the isolated service sees of the process and records anything suspicious. */
+        fun serviceConnection(): ServiceConnection = object : ServiceConnection {
+            override fun onServiceConnected(name: ComponentName, service: IBinder) {
+                val data = Parcel.obtain()
+                val reply = Parcel.obtain()
+                try {
+                    service.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0)
+                    addMetadata("isolated", reply.readString()?.takeIf { it.isNotEmpty() && it != "failed" })
+                } finally {
+                    data.recycle()
+                    reply.recycle()
+                    AppSyrovioInteractor.currentActivity()?.unbindService(this)
+                }
+            }
+
+            override fun onServiceDisconnected(name: ComponentName) = Unit
+        }
+
+        /** Attests a new key in the device keystore and reports [record] unless it passes. */
+        fun runAttestationCheck(record: ThreatRecord) {
+            val result = try {
+                attest()
+            } catch (e: Exception) {
+                e.javaClass.simpleName
+            }
+            SecurityStateHolder.attestationInfo = AttestationInfoDS(result)
+            if (result != NativeInteractor.attestationOk) ScanUtils.report(record, result)
+        }
+
+        /** A chain beyond the leaf certificate means the device's keystore vouched for the key. */
+        private fun attest(): String {
+            val alias = "syrovio_attestation"
+            KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_EC, "AndroidKeyStore").apply {
+                initialize(
+                    KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_SIGN)
+                        .setDigests(KeyProperties.DIGEST_SHA256)
+                        .setAttestationChallenge(generateNonce().toByteArray())
+                        .build()
+                )
+            }.generateKeyPair()
+            val chain = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }.getCertificateChain(alias)
+            return if ((chain?.size ?: 0) > 1) NativeInteractor.attestationOk else "NoAttestationChain"
+        }
     }
 
     /**

@@ -37,7 +37,7 @@ suspend fun TimingAverageJob(record: ThreatRecord?) {
             val params = if (!rec.addparmsList.isNullOrEmpty()) {
                 rec.addparmsList!!
             } else {
-                AddParamStore.holder.instance().lookup(rec.ruleid)
+                AddParamStore.getInstance().getAddParamList(rec.ruleid)
             }
             LogHelper.verbose("TimerOFAvg", "${Gson().toJson(params)}")
             val shouldReport = if (params.isNotEmpty()) {

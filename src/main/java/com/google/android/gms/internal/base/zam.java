@@ -1,11 +1,11 @@
 package com.google.android.gms.internal.base;
 
-import unnamed.BoundedCache;
+import androidx.collection.LruCache;
 
 /**
  * Each instance caps the base cache at 10 entries.
  */
-public final class zam extends BoundedCache {
+public final class zam extends LruCache {
     public zam() {
         super(10);
     }

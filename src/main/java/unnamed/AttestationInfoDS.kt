@@ -1,0 +1,4 @@
+package unnamed
+
+/** The result of the device's key attestation, compared with NativeInteractor.attestationOk. */
+class AttestationInfoDS(val attestationResInfo: String?)

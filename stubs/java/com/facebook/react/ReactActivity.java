@@ -1,0 +1,31 @@
+// Stand-in for React Native's ReactActivity (no JS engine here): builds the delegate, shows its
+// root view and tells the host's context which activity is current.
+package com.facebook.react;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public abstract class ReactActivity extends Activity {
+    private j delegate;
+
+    /** createReactActivityDelegate */
+    protected j c() {
+        return new j(this, d());
+    }
+
+    /** getMainComponentName */
+    protected abstract String d();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        delegate = c();
+        delegate.onCreate();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        delegate.onResume();
+    }
+}

@@ -1,0 +1,54 @@
+// Stand-in for React Native's ReactNativeHost (obfuscated name p): creates one context and the
+// native modules of every package the app lists.
+package com.facebook.react;
+
+import android.app.Application;
+
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class p {
+    private final Application application;
+    private ReactApplicationContext context;
+    private final List<NativeModule> modules = new ArrayList<>();
+
+    protected p(Application application) {
+        this.application = application;
+    }
+
+    /** getUseDeveloperSupport */
+    public abstract boolean k();
+
+    /** getJSMainModuleName */
+    protected abstract String e();
+
+    /** getPackages */
+    protected abstract List<ReactPackage> g();
+
+    public List<ReactPackage> getPackages() {
+        return g();
+    }
+
+    public synchronized ReactApplicationContext getReactApplicationContext() {
+        if (context == null) {
+            context = new ReactApplicationContext(application);
+            for (ReactPackage reactPackage : g()) {
+                modules.addAll(reactPackage.createNativeModules(context));
+            }
+        }
+        return context;
+    }
+
+    public <T extends NativeModule> T getNativeModule(Class<T> type) {
+        getReactApplicationContext();
+        for (NativeModule module : modules) {
+            if (type.isInstance(module)) {
+                return type.cast(module);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for react-native-device-info's package: gives no modules here.
+package com.learnium.RNDeviceInfo;
+
+public class b implements com.facebook.react.ReactPackage {
+}

@@ -1,0 +1,5 @@
+// Stand-in for async-storage's package: gives no modules here.
+package com.reactnativecommunity.asyncstorage;
+
+public class c implements com.facebook.react.ReactPackage {
+}
