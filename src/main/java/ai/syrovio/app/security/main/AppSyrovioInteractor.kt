@@ -237,6 +237,9 @@ class AppSyrovioInteractor(private val context: Context) {
 
         fun isStarted() = started
 
+        /** The host's configuration (x0): it identifies the client in every report. */
+        fun appConfig() = config
+
         fun getApplicationContext(): Context = appContext ?: throw IllegalStateException("m0 was not called")
 
         val mAppContext get() = getApplicationContext()

@@ -181,6 +181,9 @@ internal class ScanCore {
         fun buildReport(extra: String): String = Gson().toJson(
             mapOf(
                 "mobileSessionId" to SharedPreferenceHelper.getInstance()?.getMobileSessionId(),
+                "clientId" to AppSyrovioInteractor.appConfig()?.clientId,
+                "channelId" to AppSyrovioInteractor.appConfig()?.channelId,
+                "appVersion" to AppSyrovioInteractor.appConfig()?.appVersionName,
                 "device" to ScanUtils.deviceInfo(),
                 "codes" to SecurityStateHolder.monitoredCodes.toList(),
                 "state" to instance.currentState(),
