@@ -9,6 +9,8 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.modules.network.g
@@ -53,8 +55,11 @@ class HostAppTest {
     private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     @Test
-    fun launchFillsAppConfigFromTheNativeLibraryAndStartsTheSdk() {
+    fun launchFillsAppConfigFromTheNativeLibraryStartsTheSdkAndResumesMainActivity() {
+        assertTrue(app is MainApplication)
         assertTrue(AppSyrovioInteractor.isStarted())
+        val activity = launch()
+        assertEquals(Stage.RESUMED, ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity))
         assertTrue(com.facebook.soloader.q.isInitialized())
         assertEquals(1, AppSyrovioInteractor.appConfig()!!.clientId)
         assertEquals("", AppSyrovioInteractor.appConfig()!!.channelLicenseKey)

@@ -1,5 +1,6 @@
 package com.fenvenex.m2iEuropenew
 
+import ai.syrovio.app.security.common.helper.SharedPreferenceHelper
 import ai.syrovio.app.security.main.AppSyrovioInteractor
 import ai.syrovio.app.security.main.SecurityStateHolder
 import ai.syrovio.app.security.main.scan.AdaptiveRuleCache
@@ -39,6 +40,8 @@ object Sdk {
     /** A fresh SDK state for the test's own application, with the device keystore installed. */
     fun reset() {
         AndroidKeyStoreProvider.install()
+        SharedPreferenceHelper.instance = null
+        SharedPreferenceHelper.getInstance()
         (SQLDataSingleton.getInstance().getRuleConfigs() as MutableList).clear()
         SQLDataSingleton.getInstance().getParamsCache().clear()
         listOf(AdaptiveRuleCache.category0(), AdaptiveRuleCache.category1(), AdaptiveRuleCache.category2(),

@@ -75,6 +75,7 @@ class AppSyrovioInteractor(private val context: Context) {
         a.reporting = reporting == 1
         a.interactor = this
         if (state.scanListener == null) state.scanListener = ThreatAlertListener(alertLayout, alertIcon)
+        SharedPreferenceHelper.getInstance()
         openDatabases(true)
         (context.applicationContext as Application).registerActivityLifecycleCallbacks(ActivityTracker())
         a.started = true
