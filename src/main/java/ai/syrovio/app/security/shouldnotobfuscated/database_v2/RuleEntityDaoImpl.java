@@ -13,16 +13,17 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * RuleConfigDaoV2 in the form Room generates it: saves go through an INSERT OR REPLACE adapter
- * inside a transaction, and the read maps every column of RuleEntity by name.
+ * The DAOs of the two RuleEntity databases (RuleConfigDaoV2, VulnerabilityDaoV2) in the form Room
+ * generates: saves go through an INSERT OR REPLACE adapter inside a transaction, and the read maps
+ * every column of RuleEntity by name.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class RuleConfigDaoV2Impl implements RuleConfigDaoV2 {
+public final class RuleEntityDaoImpl implements RuleConfigDaoV2, VulnerabilityDaoV2 {
     private final RoomDatabase __db;
 
     private final EntityInsertionAdapter<RuleEntity> __insertionAdapterOfRuleEntity;
 
-    public RuleConfigDaoV2Impl(final RoomDatabase __db) {
+    public RuleEntityDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfRuleEntity = new EntityInsertionAdapter<RuleEntity>(__db) {
             @Override
@@ -49,6 +50,11 @@ public final class RuleConfigDaoV2Impl implements RuleConfigDaoV2 {
                 if (entity.getRedirecturl() == null) { statement.bindNull(15); } else { statement.bindString(15, entity.getRedirecturl()); }
             }
         };
+    }
+
+    @Override
+    public void saveDataInVulnerabilityDB(final RuleEntity ruleEntity) {
+        saveAndUpdateDataInRuleConfigDB(ruleEntity);
     }
 
     @Override
