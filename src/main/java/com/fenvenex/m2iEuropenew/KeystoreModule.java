@@ -250,7 +250,7 @@ public class KeystoreModule extends ReactContextBaseJavaModule {
                 fragment.setSubtitle(cancelTitle);
                 fragment.setOptions(args);
                 fragment.setCallback(authCallback);
-                fragment.setPassword(password);
+                fragment.setPassword(isPasswordAuth ? password : null);
             Log.d(TAG, "authenticate: "+successCallback);
 
             // currentActivity was non-null when isFingerprintAuthAvailable checked it, because a

@@ -1,0 +1,141 @@
+package com.fenvenex.m2iEuropenew
+
+import android.app.KeyguardManager
+import android.hardware.fingerprint.FingerprintManager
+import android.os.Looper
+import android.util.Base64
+import android.widget.TextView
+import com.facebook.react.bridge.Callback
+import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.Promise
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowFingerprintManager
+import org.robolectric.util.ReflectionHelpers
+import java.security.KeyStore
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+
+@RunWith(RobolectricTestRunner::class)
+class KeystoreTest {
+    private val errors = mutableListOf<List<Any?>>()
+    private val oks = mutableListOf<List<Any?>>()
+    private lateinit var activity: MainActivity
+    private lateinit var sfm: ShadowFingerprintManager
+
+    @Before
+    fun setUp() {
+        Sdk.reset()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(activity.getSystemService(KeyguardManager::class.java)).setIsKeyguardSecure(true)
+        sfm = Shadow.extract(activity.getSystemService(FingerprintManager::class.java))
+        sfm.setIsHardwareDetected(true)
+        sfm.setDefaultFingerprints(1)
+    }
+
+    private fun module() = (RuntimeEnvironment.getApplication() as MainApplication).a().getNativeModule(KeystoreModule::class.java)!!
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun auth(pw: String?) {
+        module().authenticate(pw, "Confirm", JavaOnlyMap.of("title", "Log in"), Callback { errors += it.toList() }, Callback { oks += it.toList() })
+        idle()
+    }
+    private fun dialog() = activity.fragmentManager.findFragmentByTag("fingerprint_dialog") as FingerprintDialog?
+    private fun view(id: Int) = dialog()!!.view!!.findViewById<TextView>(id)!!
+    private fun text(id: Int) = view(id).text.toString()
+    private fun succeed() { sfm.authenticationSucceeds(); idle() }
+    private fun stored() = activity.getSharedPreferences("m2i_pref", 0).getString("password", null)
+    private fun key() = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }.getKey("MYALIASSS", null)
+    private fun decrypt(v: String): String {
+        val (iv, ct) = v.split("]")
+        return String(Cipher.getInstance("AES/CBC/PKCS7Padding").apply { init(Cipher.DECRYPT_MODE, key(), IvParameterSpec(Base64.decode(iv, 0))) }.doFinal(Base64.decode(ct, 0)))
+    }
+
+    @Test
+    fun h8FingerprintSavesEncryptedPassword() {
+        auth("secret")
+        assertEquals("Log in", text(R.id.fingerprint_title))
+        assertEquals("Confirm", text(R.id.fingerprint_subtitle))
+        succeed()
+        assertEquals(listOf(listOf("Successfully authenticated.")), oks)
+        assertNull(dialog())
+        assertEquals("secret", decrypt(stored()!!))
+        assertThrows(IllegalStateException::class.java) { sfm.authenticationSucceeds() }
+    }
+
+    @Test
+    fun h9FingerprintReadsPasswordBack() {
+        auth(null)
+        succeed()
+        auth("secret")
+        succeed()
+        auth("null")
+        succeed()
+        assertEquals(listOf(null, "Successfully authenticated.", "secret"),
+            oks.map { (it[0] as? JavaOnlyMap)?.getString("password") ?: (it[0] as? String) })
+        assertTrue((oks[0][0] as JavaOnlyMap).hasKey("password"))
+    }
+
+    @Test
+    fun h10UnavailableDeviceReportsItsCode() {
+        sfm.setIsHardwareDetected(false)
+        auth("secret")
+        sfm.setIsHardwareDetected(true)
+        shadowOf(activity.getSystemService(KeyguardManager::class.java)).setIsKeyguardSecure(false)
+        auth("secret")
+        shadowOf(activity.getSystemService(KeyguardManager::class.java)).setIsKeyguardSecure(true)
+        sfm.setDefaultFingerprints(0)
+        auth("secret")
+        assertEquals(listOf(102, 103, 104).map { listOf("Not supported", it) }, errors)
+        assertNull(dialog())
+    }
+
+    @Test
+    fun h10FailedFingerKeepsDialogAndCancelReports106() {
+        auth("secret")
+        sfm.authenticationFails()
+        idle()
+        assertEquals("Not recognized. Try again.", text(R.id.fingerprint_status))
+        ReflectionHelpers.getStaticField<FingerprintManager.AuthenticationCallback>(ShadowFingerprintManager::class.java, "pendingCallback")
+            .onAuthenticationError(7, "Too many attempts.")
+        assertEquals("Too many attempts.", text(R.id.fingerprint_status))
+        assertTrue(errors.isEmpty() && oks.isEmpty())
+        view(R.id.fingerprint_cancel).performClick()
+        idle()
+        assertEquals(listOf(listOf("cancelled", 106)), errors)
+        assertNull(dialog())
+        assertNull(stored())
+        assertThrows(IllegalStateException::class.java) { sfm.authenticationSucceeds() }
+    }
+
+    @Test
+    fun h11ResetRemovesPasswordAndKey() {
+        auth("secret")
+        succeed()
+        module().resetPrefData()
+        assertNull(stored())
+        assertNull(key())
+    }
+
+    @Test
+    fun h12MainActivityHandsOverPrefData() {
+        val results = mutableListOf<JavaOnlyMap>()
+        val singleton = KeystoreModule.getInstance(null)
+        singleton.getPrefData(Promise { results += it as JavaOnlyMap })
+        singleton.storePrefData("", "secret", true, KeystoreEncryptor().getCipher("MYALIASSS", true, true, null))
+        assertEquals("secret", decrypt(stored()!!))
+        singleton.getPrefData(Promise { results += it as JavaOnlyMap })
+        assertTrue(results[0].hasKey("password") && results[0].getString("password") == null)
+        assertFalse(results[1].hasKey("password"))
+    }
+}
