@@ -1,6 +1,7 @@
 package com.fenvenex.m2iEuropenew
 
 import ai.syrovio.app.security.main.AppSyrovioInteractor
+import ai.syrovio.app.security.main.ScanListener
 import ai.syrovio.app.security.main.SecurityStateHolder
 import ai.syrovio.app.security.main.scan.AdaptiveRuleCache
 import ai.syrovio.app.security.main.scan.AddParamStore
@@ -10,6 +11,8 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import stubs.keystore.AndroidKeyStoreProvider
 import unnamed.AddParam
+import unnamed.ScanReport
+import unnamed.ThreatEvent
 import unnamed.SQLDataSingleton
 import unnamed.ThreatRecord
 
@@ -75,5 +78,23 @@ object Sdk {
             Thread.sleep(50)
         }
         return false
+    }
+
+    /** Runs [rule]'s check through the SDK's scan step, off the main thread as the scan does. */
+    fun check(rule: ThreatRecord) = runBlocking(Dispatchers.IO) { AppSyrovioInteractor.interactor!!.runCheck(rule) }
+
+    /** The stored results of rule [id]. */
+    fun results(id: Int) = vulnerabilities().filter { it?.ruleid == "$id" }.map { it?.result }
+
+    /** A scan listener that records what it is handed; [install] makes it the SDK's listener. */
+    class Recorder : ScanListener {
+        val scanned: MutableList<ThreatEvent> = java.util.concurrent.CopyOnWriteArrayList()
+        val safe: MutableList<ThreatEvent> = java.util.concurrent.CopyOnWriteArrayList()
+        override fun onMessage(message: String) = Unit
+        override fun sendReport(report: ScanReport) = Unit
+        override fun onThreatDetected(threatEvent: ThreatEvent) = onAppScanned(threatEvent)
+        override fun onAppScanned(threatEvent: ThreatEvent) { scanned += threatEvent }
+        override fun onFileScanned(threatEvent: ThreatEvent) { safe += threatEvent }
+        fun install() = apply { SecurityStateHolder.scanListener = this }
     }
 }
