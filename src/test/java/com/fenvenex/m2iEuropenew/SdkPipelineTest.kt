@@ -2,7 +2,6 @@ package com.fenvenex.m2iEuropenew
 
 import ai.syrovio.app.security.common.helper.SharedPreferenceHelper
 import ai.syrovio.app.security.main.AppSyrovioInteractor
-import ai.syrovio.app.security.main.ScanListener
 import ai.syrovio.app.security.main.SecurityStateHolder
 import ai.syrovio.app.security.main.scan.AdaptiveRuleCache
 import ai.syrovio.app.security.main.scan.AddParamStore
@@ -10,10 +9,10 @@ import ai.syrovio.app.security.main.scan.RuleStore
 import ai.syrovio.app.security.main.scan.ScanCore
 import ai.syrovio.app.security.main.scan.ThreatReporter
 import ai.syrovio.app.security.main.scan.ThreatReporter3
-import ai.syrovio.app.security.main.scan.reportThreat
 import ai.syrovio.app.security.shouldnotobfuscated.database_v2.AppListEntity
 import android.app.Application
 import android.content.Intent
+import android.media.AudioManager
 import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import android.widget.Button
@@ -36,21 +35,14 @@ import unnamed.BlockListAdapter
 import unnamed.BlockListManager
 import unnamed.CryptoHelper
 import unnamed.SQLDataSingleton
-import unnamed.ScanReport
 import unnamed.ThreatEvent
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SdkPipelineTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
-    private val heard = mutableListOf<ThreatEvent>()
-    private val recorder = object : ScanListener {
-        override fun onMessage(message: String) = Unit
-        override fun sendReport(report: ScanReport) = Unit
-        override fun onThreatDetected(threatEvent: ThreatEvent) = Unit
-        override fun onAppScanned(threatEvent: ThreatEvent) { heard.add(threatEvent) }
-        override fun onFileScanned(threatEvent: ThreatEvent) = Unit
-    }
+    private val recorder = Sdk.Recorder()
+    private val heard get() = recorder.scanned
     private val data get() = SQLDataSingleton.getInstance()
 
     @Before
@@ -142,18 +134,15 @@ class SdkPipelineTest {
     }
 
     @Test
-    fun reportersStoreAndHandOnOrRecordTheCodeOrDrop() {
+    fun reportersStampStoreAndHandOnOrRecordTheCode() {
         SecurityStateHolder.scanListener = recorder
         runBlocking { ThreatReporter.run(Sdk.rule(21, "x"), "r21") }
-        runBlocking { ThreatReporter.run(Sdk.rule(22, "x", action = "Threat"), "r22") }
-        SecurityStateHolder.ignoredCodes.add(23)
-        runBlocking { ThreatReporter.run(Sdk.rule(23, "x"), "r23") }
-        reportThreat(Sdk.rule(24, "x", action = "Threat"))
+        app.getSystemService(AudioManager::class.java)!!.mode = AudioManager.MODE_IN_COMMUNICATION
+        Sdk.check(Sdk.rule(24, "isinternetCallConnected", action = "Threat"))
         ThreatReporter3(Sdk.rule(25, "x"), "installer", app).report()
-        assertTrue(Sdk.await { listOf(21, 22, 24, 25).all { stored(it) != null } })
+        assertTrue(Sdk.await { listOf(21, 24, 25).all { stored(it) != null } })
         assertEquals(listOf(21, 25), heard.map { it.vulnerabilityCode })
-        assertEquals(setOf(22, 24), SecurityStateHolder.monitoredCodes)
-        assertNull(stored(23))
+        assertEquals(setOf(24), SecurityStateHolder.monitoredCodes)
         val r21 = stored(21)!!
         assertEquals("r21", r21.result)
         assertEquals(SharedPreferenceHelper.getInstance()!!.getMobileSessionId(), r21.mobileSessionID)

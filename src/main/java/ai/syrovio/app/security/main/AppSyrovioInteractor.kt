@@ -38,9 +38,11 @@ import ai.syrovio.app.security.main.scan.deviceLockCheckTask
 import ai.syrovio.app.security.main.scan.emulatorCheckTask
 import ai.syrovio.app.security.main.scan.fridaServerThreatReportTask
 import ai.syrovio.app.security.main.scan.loadFridaLib
+import ai.syrovio.app.security.main.scan.reportThreat
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.os.Bundle
 import kotlinx.coroutines.Dispatchers
@@ -138,6 +140,8 @@ class AppSyrovioInteractor(private val context: Context) {
             "symlinkScan" -> SymlinkScanJob(r)
             "screenSecurity" -> a.currentActivity()?.let { applyScreenSecurityAfterDelay(it) }
             "deleteLoginFiles" -> deleteLoginFiles(r)
+            "isinternetCallConnected" ->
+                if ((context.getSystemService(Context.AUDIO_SERVICE) as AudioManager).mode == AudioManager.MODE_IN_COMMUNICATION) reportThreat(r)
             else -> LogHelper.verbose(logTag(this), "No check named ${r.methodname}")
         }
     }
