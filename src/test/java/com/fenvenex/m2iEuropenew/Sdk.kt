@@ -8,6 +8,7 @@ import ai.syrovio.app.security.main.scan.AdaptiveRuleCache
 import ai.syrovio.app.security.main.scan.AddParamStore
 import android.os.Looper
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import stubs.keystore.AndroidKeyStoreProvider
@@ -84,7 +85,9 @@ object Sdk {
     }
 
     /** Runs [rule]'s check through the SDK's scan step, off the main thread as the scan does. */
-    fun check(rule: ThreatRecord) = runBlocking(Dispatchers.IO) { AppSyrovioInteractor.interactor!!.runCheck(rule) }
+    fun check(vararg rules: ThreatRecord) = runBlocking(Dispatchers.IO) {
+        rules.forEach { launch { AppSyrovioInteractor.interactor!!.runCheck(it) } }
+    }
 
     /** The stored results of rule [id]. */
     fun results(id: Int) = vulnerabilities().filter { it?.ruleid == "$id" }.map { it?.result }

@@ -172,10 +172,10 @@ object ScanUtils {
         ""
     }
 
-    /** The command line of a running process that names frida, or "". */
+    /** The name of a running program called frida (such as frida-server), or "". */
     fun fridaName(): String = File("/proc").listFiles { f -> f.name.all(Char::isDigit) }.orEmpty().firstNotNullOfOrNull {
-        runCatching { File(it, "cmdline").readText().replace('\u0000', ' ').trim() }.getOrNull()
-            ?.takeIf { cmd -> cmd.contains("frida", true) }
+        runCatching { File(File(it, "cmdline").readText().substringBefore('\u0000')).name }.getOrNull()
+            ?.takeIf { name -> name.contains("frida", true) }
     } ?: ""
 
     /** Frida's default port when something listens on it, else 0. */
