@@ -1,0 +1,43 @@
+package com.fenvenex.m2iEuropenew
+
+import ai.syrovio.app.security.main.scan.RuleIdComparator
+import ai.syrovio.app.security.remote.ApiErrorHandler
+import ai.syrovio.app.security.remote.NetworkError
+import ai.syrovio.app.security.remote.Tls12SocketFactory
+import ai.syrovio.app.security.shouldnotobfuscated.database_v2.RuleEntity
+import com.android.volley.NetworkResponse
+import com.android.volley.VolleyError
+import com.google.android.gms.internal.base.zam
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import javax.net.ssl.SSLContext
+
+@RunWith(RobolectricTestRunner::class)
+class RemoteAndUtilTest {
+    @Test
+    fun tls12FactoryGivesNullWhenItsDelegateFails() {
+        val factory = Tls12SocketFactory(SSLContext.getDefault().socketFactory)
+        assertNull(factory.createSocket("no-such-host.invalid", 443))
+    }
+
+    @Test
+    fun apiErrorsAreAuthenticationOrServerUnavailable() {
+        fun failure(status: Int) = VolleyError(NetworkResponse(status, ByteArray(0), false, 0, emptyList()))
+        assertEquals(listOf(401, 503, 503), listOf(failure(401), failure(500), null).map { ApiErrorHandler.handleError(it) })
+        assertEquals("aW52YWxpZF90b2tlbg==", NetworkError.INVALID_TOKEN)
+    }
+
+    @Test
+    fun rulesSortByIdAndTheCacheKeepsTen() {
+        val rules = listOf("3", "1", "2").map { id -> RuleEntity().apply { ruleid = id } }
+        assertEquals(listOf("1", "2", "3"), rules.sortedWith(RuleIdComparator()).map { it.ruleid })
+        val cache = zam()
+        (1..11).forEach { cache.put(it, "v$it") }
+        assertEquals(10, cache.size())
+        assertNull(cache.get(1))
+    }
+
+}
