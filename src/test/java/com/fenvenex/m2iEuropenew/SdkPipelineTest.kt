@@ -103,11 +103,12 @@ class SdkPipelineTest {
 
     @Test
     fun launchLoadsRulesSortsThemAndRunsTheScan() {
+        DexTarget.calls = 0
         Sdk.seed(
             Sdk.rule(2, "automaticLock"),
             Sdk.rule(4, "isEmulator", flag = 1),
             Sdk.rule(5, "run", flag = 4).apply { classname = DexTarget::class.java.name },
-            Sdk.rule(6, "isEmulator", flag = 5),
+            Sdk.rule(6, "run", flag = 5).apply { classname = DexTarget::class.java.name },
             Sdk.rule(8, "isEmulator", flag = 3)
         )
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -117,7 +118,7 @@ class SdkPipelineTest {
         assertEquals(listOf(5, 6), listOf(SecurityStateHolder.category4().single().ruleid, SecurityStateHolder.category5().single().ruleid))
         assertEquals(activity, AppSyrovioInteractor.currentActivity())
         assertTrue(Sdk.await { stored(2) != null })
-        assertTrue(Sdk.await { DexTarget.calls > 0 })
+        assertTrue(Sdk.await { DexTarget.calls == 2 * app.packageName.length })
     }
 
     @Test
