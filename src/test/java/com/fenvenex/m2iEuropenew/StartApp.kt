@@ -40,7 +40,7 @@ class StartApp {
             Sdk.rule(2, "automaticLock"),
             Sdk.rule(3, "isEmulator"),
             Sdk.rule(4, "getTheInstallationSourceOfInstalledApps", flag = 1),
-            Sdk.params(Sdk.rule(242, "networkWhitelist"), "10.0.2.15"),
+            Sdk.params(Sdk.rule(242, "networkWhitelist"), "198.51.100.7"),
             Sdk.rule(5, "contextResult", action = "ForceClose")
         )
         val activity = Robolectric.buildActivity(MainActivity::class.java).create().start().resume().visible().get()
@@ -51,9 +51,10 @@ class StartApp {
         println("==== screen ====")
         println("activity: ${activity.localClassName}, resumed: ${!activity.isFinishing}, SDK started: ${AppSyrovioInteractor.isStarted()}")
         print(activity.window.decorView.findViewById<View>(android.R.id.content)!!, "  ")
-        ShadowDialog.getShownDialogs().forEach { dialog ->
-            println("dialog showing: ${dialog.isShowing}")
-            dialog.window?.decorView?.let { print(it, "  ") }
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { dialog ->
+            val text = listOf(R.id.alert_title, R.id.alert_message, R.id.alert_button)
+                .map { dialog.findViewById<android.widget.TextView>(it)?.text }
+            println("alert dialog: $text")
         }
         println("permissions requested: ${shadowOf(activity).lastRequestedPermission?.requestedPermissions?.toList()}")
         println("service started: ${shadowOf(app).nextStartedService?.component?.className}")
@@ -65,7 +66,7 @@ class StartApp {
     }
 
     private fun print(view: View, indent: String) {
-        val text = (view as? android.widget.TextView)?.text?.let { " \"$it\"" } ?: ""
+        val text = (view as? com.facebook.react.t)?.let { " (React root view of ${it.jsModuleName})" } ?: ""
         println("$indent${view.javaClass.simpleName}$text")
         if (view is ViewGroup) (0 until view.childCount).forEach { print(view.getChildAt(it), "$indent  ") }
     }
