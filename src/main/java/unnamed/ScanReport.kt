@@ -1,6 +1,4 @@
 package unnamed
 
 /** A report the scan listener hands on; its content is the JSON that ScanCore.buildReport makes. */
-class ScanReport(val content: String) {
-    override fun toString() = content
-}
+class ScanReport(val content: String)
