@@ -2,6 +2,8 @@ package com.fenvenex.m2iEuropenew
 
 import ai.syrovio.app.security.main.AppSyrovioInteractor
 import ai.syrovio.app.security.main.SecurityStateHolder
+import ai.syrovio.app.security.main.ThreatAlertListener
+import ai.syrovio.app.security.main.scan.ScanCore
 import ai.syrovio.app.security.main.scan.ScanUtils
 import android.app.Activity
 import android.app.KeyguardManager
@@ -55,8 +57,10 @@ class DeviceChecksTest {
         Sdk.check(Sdk.rule(3, "isEmulator"))
         val lock = Sdk.rule(2, "automaticLock")
         shadowOf(app.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+        SecurityStateHolder.scanListener = ThreatAlertListener(R.layout.alert_layout_logo, R.mipmap.ic_launcher_r)
         Sdk.check(lock)
-        assertEquals(listOf(2), listener.safe.map { it.vulnerabilityCode })
+        assertEquals(setOf(2), SecurityStateHolder.safeCodes)
+        listener.install()
         assertTrue(listener.scanned.isEmpty())
 
         info.flags = info.flags or ApplicationInfo.FLAG_DEBUGGABLE
@@ -115,8 +119,16 @@ class DeviceChecksTest {
         Sdk.check(Sdk.rule(41, "detectTimeManipulation"))
         Sdk.check(Sdk.rule(46, "isWirelessADBEnabled"))
         Sdk.check(Sdk.rule(47, "contextResult"))
-        assertEquals(setOf(41, 46), SecurityStateHolder.ignoredCodes)
+        assertEquals(setOf(41, 46), SecurityStateHolder.safeCodes)
+        assertTrue(ScanCore.buildReport("").contains("\"safeCodes\":[41,46]"))
         assertEquals(listOf("com.reader/.ReaderService"), results(47))
+
+        Settings.Global.putInt(cr, Settings.Global.AUTO_TIME, 0)
+        Settings.Global.putInt(cr, "adb_wifi_enabled", 1)
+        Sdk.check(Sdk.rule(41, "detectTimeManipulation"))
+        Sdk.check(Sdk.rule(46, "isWirelessADBEnabled"))
+        assertTrue(Sdk.await { codes().size == 5 })
+        assertEquals(listOf(41, 46, 47, 41, 46), codes())
     }
 
     @Test
@@ -139,10 +151,11 @@ class DeviceChecksTest {
 
     @Test
     fun timingAverageIsReportedAboveTheThreshold() {
+        Sdk.check(Sdk.rule(12, "cipherAttackDetection"))
         Sdk.check(Sdk.params(Sdk.rule(12, "cipherAttackDetection"), "${Int.MAX_VALUE}"))
         assertTrue(listener.scanned.isEmpty())
-        Sdk.check(Sdk.params(Sdk.rule(12, "cipherAttackDetection"), "0"))
-        assertTrue(results(12).single()!!.matches(Regex("avg time is [1-9]\\d*")))
+        Sdk.check(Sdk.params(Sdk.rule(12, "cipherAttackDetection"), "-1"))
+        assertTrue(results(12).single()!!.matches(Regex("avg time is \\d+")))
     }
 
     @Test

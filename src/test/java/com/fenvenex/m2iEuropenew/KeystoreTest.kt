@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.util.ReflectionHelpers
@@ -31,13 +32,14 @@ import javax.crypto.spec.IvParameterSpec
 class KeystoreTest {
     private val errors = mutableListOf<List<Any?>>()
     private val oks = mutableListOf<List<Any?>>()
-    private lateinit var activity: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity get() = controller.get()
     private lateinit var sfm: ShadowFingerprintManager
 
     @Before
     fun setUp() {
         Sdk.reset()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         shadowOf(activity.getSystemService(KeyguardManager::class.java)).setIsKeyguardSecure(true)
         sfm = Shadow.extract(activity.getSystemService(FingerprintManager::class.java))
         sfm.setIsHardwareDetected(true)
@@ -116,6 +118,26 @@ class KeystoreTest {
         assertNull(dialog())
         assertNull(stored())
         assertThrows(IllegalStateException::class.java) { sfm.authenticationSucceeds() }
+    }
+
+    @Test
+    fun h10RotationWithTheDialogUpKeepsCancelAndSuccessWorking() {
+        fun rotate(to: String) {
+            RuntimeEnvironment.setQualifiers(to)
+            controller.configurationChange()
+            idle()
+        }
+        auth("Tulip-42")
+        rotate("land")
+        view(R.id.fingerprint_cancel).performClick()
+        idle()
+        assertEquals(listOf(listOf("cancelled", 106)), errors)
+        auth("Tulip-42")
+        rotate("port")
+        assertEquals("Log in", text(R.id.fingerprint_title))
+        succeed()
+        assertEquals(listOf(listOf("Successfully authenticated.")), oks)
+        assertEquals("Tulip-42", decrypt(stored()!!))
     }
 
     @Test

@@ -51,6 +51,7 @@ object Sdk {
         listOf(AdaptiveRuleCache.category0(), AdaptiveRuleCache.category1(), AdaptiveRuleCache.category2(),
             AdaptiveRuleCache.category3(), SecurityStateHolder.category4(), SecurityStateHolder.category5()).forEach { it.clear() }
         SecurityStateHolder.ignoredCodes.clear()
+        SecurityStateHolder.safeCodes.clear()
         SecurityStateHolder.monitoredCodes.clear()
         SecurityStateHolder.pendingReports.clear()
         SecurityStateHolder.blocked = false
@@ -95,12 +96,11 @@ object Sdk {
     /** A scan listener that records what it is handed; [install] makes it the SDK's listener. */
     class Recorder : ScanListener {
         val scanned: MutableList<ThreatEvent> = java.util.concurrent.CopyOnWriteArrayList()
-        val safe: MutableList<ThreatEvent> = java.util.concurrent.CopyOnWriteArrayList()
         override fun onMessage(message: String) = Unit
         override fun sendReport(report: ScanReport) = Unit
         override fun onThreatDetected(threatEvent: ThreatEvent) = onAppScanned(threatEvent)
         override fun onAppScanned(threatEvent: ThreatEvent) { scanned += threatEvent }
-        override fun onFileScanned(threatEvent: ThreatEvent) { safe += threatEvent }
+        override fun onFileScanned(threatEvent: ThreatEvent) = Unit
         fun install() = apply { SecurityStateHolder.scanListener = this }
     }
 }

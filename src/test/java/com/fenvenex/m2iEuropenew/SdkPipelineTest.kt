@@ -58,7 +58,11 @@ class SdkPipelineTest {
         }
         val forceClose = Sdk.rule(3, "contextResult", action = "ForceClose").apply { forceCloseTime = 9; clearDataFlag = true }
         Sdk.seed(Sdk.params(Sdk.rule(1, "automaticLock").apply { defaultValue = "Y" }, "a", "b"), adaptive, forceClose)
-        assertTrue(Sdk.await { Sdk.io { data.getParamsByRuleId(1).size == 2 && data.loadAdaptiveRules().isNotEmpty() } })
+        // The caches load once, from what is on disk then: wait for every row before reading through them.
+        val store = AddParamStore.getInstance()
+        assertTrue(Sdk.await { Sdk.io { store.addParamsDB_v2.AddParamsDAO_v2().allParams.size == 2 && store.adaptiveDB.AdaptiveDAO().allAdaptiveData.isNotEmpty() } })
+        assertEquals(2, Sdk.io { data.getParamsByRuleId(1).size })
+        assertTrue(Sdk.io { data.loadAdaptiveRules().isNotEmpty() })
         val raw = Sdk.io { AddParamStore.getInstance().ruleConfigDB_v2.ruleDAO_v2().getAllRuleConfig() }
         assertFalse(raw.any { listOf(it.ruleid, it.methodname, it.title).any { v -> v!!.contains("automaticLock") || v.contains("Rule") } })
 
@@ -143,6 +147,7 @@ class SdkPipelineTest {
         ThreatReporter3(Sdk.rule(25, "x"), "installer", app).report()
         assertTrue(Sdk.await { listOf(21, 24, 25).all { stored(it) != null } })
         assertEquals(listOf(21, 25), heard.map { it.vulnerabilityCode })
+        assertEquals(List(2) { app.getString(R.string.threat_description) }, heard.map { it.description })
         assertEquals(setOf(24), SecurityStateHolder.monitoredCodes)
         val r21 = stored(21)!!
         assertEquals("r21", r21.result)
@@ -170,24 +175,41 @@ class SdkPipelineTest {
     }
 
     @Test
-    fun alertCountsDownThenClosesOrBlocks() {
-        Sdk.seed(Sdk.rule(41, "contextResult"), Sdk.rule(42, "contextResult", action = "ForceClose"))
+    fun alertsShowOneAtATimeEachCountingDownItsOwnThenCloseOrBlock() {
+        Sdk.seed(Sdk.rule(41, "contextResult"), Sdk.rule(43, "contextResult"), Sdk.rule(44, "contextResult"),
+            Sdk.rule(42, "contextResult", action = "ForceClose").apply { forceCloseTime = 3 })
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        runBlocking { ThreatReporter.run(Sdk.io { SecurityStateHolder.threatRecords() }.first { it.ruleid == 41 }, "r") }
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog.isShowing)
-        assertEquals("Rule 41", dialog.findViewById<TextView>(R.id.alert_title)!!.text)
-        assertEquals("Rule 41 found a threat", dialog.findViewById<TextView>(R.id.alert_message)!!.text)
-        assertTrue(dialog.findViewById<Button>(R.id.alert_button)!!.text.startsWith("Close ("))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-        assertFalse(dialog.isShowing)
-        assertTrue(41 in SecurityStateHolder.ignoredCodes)
+        val looper = shadowOf(Looper.getMainLooper())
+        fun detect(id: Int) {
+            runBlocking { ThreatReporter.run(Sdk.io { SecurityStateHolder.threatRecords() }.first { it.ruleid == id }, "r") }
+            looper.idle()
+        }
+        fun title() = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.alert_title)!!.text.toString()
+        detect(41)
+        val first = ShadowDialog.getLatestDialog()
+        assertTrue(first.isShowing)
+        assertEquals("Rule 41 found a threat", first.findViewById<TextView>(R.id.alert_message)!!.text)
+        assertTrue(first.findViewById<Button>(R.id.alert_button)!!.text.startsWith("Close ("))
+        looper.idleFor(Duration.ofSeconds(2))
+        detect(43)
+        assertEquals("Rule 41", title())
+        looper.idleFor(Duration.ofMillis(3100))
+        assertFalse(first.isShowing)
+        assertEquals("Rule 43", title())
+        assertEquals(setOf(41), SecurityStateHolder.ignoredCodes)
+        looper.idleFor(Duration.ofSeconds(4))
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        looper.idleFor(Duration.ofSeconds(1))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(setOf(41, 43), SecurityStateHolder.ignoredCodes)
 
-        runBlocking { ThreatReporter.run(Sdk.io { SecurityStateHolder.threatRecords() }.first { it.ruleid == 42 }, "r") }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        detect(42)
+        detect(44)
+        looper.idleFor(Duration.ofSeconds(6))
         assertTrue(SecurityStateHolder.blocked && 42 in AppSyrovioInteractor.getBlockedRuleIDs())
         assertTrue(activity.isFinishing)
+        assertEquals("Rule 42", title())
+        assertFalse(44 in SecurityStateHolder.ignoredCodes)
     }
 
     @Test

@@ -61,7 +61,7 @@ class StartApp {
         app.getSystemService(NotificationManager::class.java)!!.activeNotifications.forEach {
             println("notification: ${it.notification.extras.getString("android.title")}")
         }
-        println("threat codes recorded: ${SecurityStateHolder.monitoredCodes}, passed: ${SecurityStateHolder.ignoredCodes}")
+        println("threat codes recorded: ${SecurityStateHolder.monitoredCodes}, passed: ${SecurityStateHolder.ignoredCodes}, found safe: ${SecurityStateHolder.safeCodes}")
         Sdk.vulnerabilities().forEach { println("stored detection: rule ${it?.ruleid} ${it?.title}: ${it?.result}") }
     }
 

@@ -20,8 +20,11 @@ import java.util.Collections
  * .stateHolder, .securityState, SecurityInteractor.securityState) reaches this one object.
  */
 object SecurityStateHolder {
-    /** Codes the user chose to pass over, or that a check found safe. */
+    /** Codes the user chose to pass over, and those skipRule marks (the network whitelist check). */
     val ignoredCodes: MutableSet<Int> = Collections.synchronizedSet(HashSet())
+
+    /** Codes that a check found safe; kept apart, so that the same check's later detections still report. */
+    val safeCodes: MutableSet<Int> = Collections.synchronizedSet(HashSet())
 
     /** Codes of threat-action rules that were detected. */
     val monitoredCodes: MutableSet<Int> = Collections.synchronizedSet(HashSet())

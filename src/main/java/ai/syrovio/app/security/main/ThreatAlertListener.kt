@@ -47,8 +47,8 @@ class ThreatAlertListener(private val layout: Int, private val icon: Int) : Scan
         }
     }
 
-    /** A check that ran and found the device safe: its code is passed over. */
+    /** A check that ran and found the device safe: its code is recorded as found safe. */
     override fun onFileScanned(threatEvent: ThreatEvent) {
-        threatEvent.vulnerabilityCode?.let { ScanUtils.skipRule(it) }
+        threatEvent.vulnerabilityCode?.let { ScanUtils.reportCode(it) }
     }
 }

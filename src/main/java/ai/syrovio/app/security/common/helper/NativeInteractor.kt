@@ -89,7 +89,7 @@ class NativeInteractor {
         fun threatMessageKey() = "threat_message"
         fun deviceLockMessageKey() = "device_lock_message"
         fun threatDescriptionKey() = "threat_description"
-        fun m1() = "install_source_message"
+        fun m1() = threatDescriptionKey()
 
         /** The rule action that closes the app. */
         fun getFORCECLOSE_ACTION_STR() = "ForceClose"

@@ -24,6 +24,7 @@ class RuleStore {
     val TAG = "RuleStore"
     private var dialog: Dialog? = null
     private var shownEvent: ThreatEvent? = null
+    private val waiting = ArrayDeque<Pair<Dialog, ThreatEvent>>()
 
     suspend fun run(threatEvent: ThreatEvent, code: Int) = RetryScanCoroutine(threatEvent, this, code).run()
 
@@ -37,29 +38,36 @@ class RuleStore {
     /** A code blocks when its rule's action is force close. */
     fun isBlockingThreat(code: Int) = threatById(code)?.ruleaction == NativeInteractor.getFORCECLOSE_ACTION_STR()
 
-    /** Shows the alert of [threatEvent], replacing one still open. */
+    /** Shows the alert of [threatEvent]; while another is open, it waits until that one ends. */
     fun show(alert: Dialog, threatEvent: ThreatEvent) {
-        dialog?.dismiss()
+        if (dialog != null) {
+            waiting.addLast(alert to threatEvent)
+            return
+        }
         dialog = alert
         shownEvent = threatEvent
         alert.show()
     }
 
-    /** The user passed the alert over: its code is not reported again. */
+    /** The user passed the alert over: its code is not reported again, and the next waiting alert shows. */
     fun closeDialog() {
         shownEvent?.vulnerabilityCode?.let { SecurityStateHolder.ignoredCodes.add(it) }
+        shownEvent = null
         dialog?.dismiss()
         dialog = null
+        waiting.removeFirstOrNull()?.let { (alert, event) -> show(alert, event) }
     }
 
     /**
      * Blocks the app for a force-close threat: the rule is blocked, its data cleared when the rule
-     * says so, the activity closed, and the report path of [run] started.
+     * says so, the activity closed, and the report path of [run] started. Waiting alerts are dropped.
      */
     fun handleThreat(threatEvent: ThreatEvent, code: Int) {
         val ruleId = threatEvent.vulnerabilityCode!!
         SecurityStateHolder.blocked = true
         AppSyrovioInteractor.getBlockedRuleIDs().add(ruleId)
+        waiting.clear()
+        shownEvent = null
         dialog?.dismiss()
         dialog = null
         val context = AppSyrovioInteractor.getApplicationContext()

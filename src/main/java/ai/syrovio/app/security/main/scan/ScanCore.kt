@@ -146,11 +146,11 @@ internal class ScanCore {
         private fun globalSetting(name: String) =
             Settings.Global.getInt(AppSyrovioInteractor.getApplicationContext().contentResolver, name, 0) == 1
 
-        /** Microseconds one encryption of [input] takes; instrumentation makes it slow. */
+        /** Milliseconds one encryption of [input] takes; instrumentation makes it slow. */
         fun measure(input: String): Long {
             val start = System.nanoTime()
             CryptoHelper.getInstance().encrypt(input, input)
-            return (System.nanoTime() - start) / 1000
+            return (System.nanoTime() - start) / 1_000_000
         }
 
         fun generateNonce(): String = Base64.encodeToString(
@@ -186,6 +186,7 @@ internal class ScanCore {
                 "appVersion" to AppSyrovioInteractor.appConfig()?.appVersionName,
                 "device" to ScanUtils.deviceInfo(),
                 "codes" to SecurityStateHolder.monitoredCodes.toList(),
+                "safeCodes" to SecurityStateHolder.safeCodes.toList(),
                 "state" to instance.currentState(),
                 "extra" to extra,
                 "time" to ScanUtils.timeStamp()

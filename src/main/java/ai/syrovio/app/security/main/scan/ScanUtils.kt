@@ -70,7 +70,10 @@ object ScanUtils {
         SecurityStateHolder.ignoredCodes.add(code)
     }
 
-    fun reportCode(code: Int) = skipRule(code)
+    /** Records a code that a check found safe; the SDK's queued report names it. */
+    fun reportCode(code: Int) {
+        SecurityStateHolder.safeCodes.add(code)
+    }
 
     /** Records a detail to report later (ListMatchCheckJob) and keeps it as the record's result. */
     fun addThreatDetails(record: ThreatRecord, detail: String) {
