@@ -1,18 +1,26 @@
 package com.fenvenex.m2iEuropenew
 
 import ai.syrovio.app.security.main.scan.RuleIdComparator
+import ai.syrovio.app.security.main.scan.ScanBottomSheetFragment
 import ai.syrovio.app.security.remote.ApiErrorHandler
 import ai.syrovio.app.security.remote.NetworkError
 import ai.syrovio.app.security.remote.Tls12SocketFactory
 import ai.syrovio.app.security.shouldnotobfuscated.database_v2.RuleEntity
 import com.android.volley.NetworkResponse
 import com.android.volley.VolleyError
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.internal.base.zam
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import javax.net.ssl.SSLContext
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,4 +48,14 @@ class RemoteAndUtilTest {
         assertNull(cache.get(1))
     }
 
+    @Test
+    fun scanSheetShowsAsABottomSheetOverAFragmentActivity() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val sheet = ScanBottomSheetFragment()
+        sheet.show(activity.supportFragmentManager, "scan")
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = sheet.dialog as BottomSheetDialog
+        assertTrue(dialog.isShowing)
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, dialog.behavior.state)
+    }
 }
