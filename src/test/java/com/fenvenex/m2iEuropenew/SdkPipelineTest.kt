@@ -63,7 +63,7 @@ class SdkPipelineTest {
         assertTrue(Sdk.await { Sdk.io { store.addParamsDB_v2.AddParamsDAO_v2().allParams.size == 2 && store.adaptiveDB.AdaptiveDAO().allAdaptiveData.isNotEmpty() } })
         assertEquals(2, Sdk.io { data.getParamsByRuleId(1).size })
         assertTrue(Sdk.io { data.loadAdaptiveRules().isNotEmpty() })
-        val raw = Sdk.io { AddParamStore.getInstance().ruleConfigDB_v2.ruleDAO_v2().getAllRuleConfig() }
+        val raw = Sdk.io { store.ruleConfigDB_v2.ruleDAO_v2().getAllRuleConfig() }
         assertFalse(raw.any { listOf(it.ruleid, it.methodname, it.title).any { v -> v!!.contains("automaticLock") || v.contains("Rule") } })
 
         val rules = Sdk.io { data.loadRuleConfigs("test") }.filterNotNull()

@@ -22,8 +22,8 @@ import java.util.concurrent.TimeUnit
 
 class RuleStore {
     val TAG = "RuleStore"
-    private var dialog: Dialog? = null
-    private var shownEvent: ThreatEvent? = null
+    /** The alert that is up, with its event. */
+    private var shown: Pair<Dialog, ThreatEvent>? = null
     private val waiting = ArrayDeque<Pair<Dialog, ThreatEvent>>()
 
     suspend fun run(threatEvent: ThreatEvent, code: Int) = RetryScanCoroutine(threatEvent, this, code).run()
@@ -40,21 +40,21 @@ class RuleStore {
 
     /** Shows the alert of [threatEvent]; while another is open, it waits until that one ends. */
     fun show(alert: Dialog, threatEvent: ThreatEvent) {
-        if (dialog != null) {
+        if (shown != null) {
             waiting.addLast(alert to threatEvent)
             return
         }
-        dialog = alert
-        shownEvent = threatEvent
+        shown = alert to threatEvent
         alert.show()
     }
 
     /** The user passed the alert over: its code is not reported again, and the next waiting alert shows. */
     fun closeDialog() {
-        shownEvent?.vulnerabilityCode?.let { SecurityStateHolder.ignoredCodes.add(it) }
-        shownEvent = null
-        dialog?.dismiss()
-        dialog = null
+        shown?.let { (alert, event) ->
+            event.vulnerabilityCode?.let { SecurityStateHolder.ignoredCodes.add(it) }
+            alert.dismiss()
+        }
+        shown = null
         waiting.removeFirstOrNull()?.let { (alert, event) -> show(alert, event) }
     }
 
@@ -67,9 +67,8 @@ class RuleStore {
         SecurityStateHolder.blocked = true
         AppSyrovioInteractor.getBlockedRuleIDs().add(ruleId)
         waiting.clear()
-        shownEvent = null
-        dialog?.dismiss()
-        dialog = null
+        shown?.first?.dismiss()
+        shown = null
         val context = AppSyrovioInteractor.getApplicationContext()
         if (SharedPreferenceHelper.getInstance()!!.isForceCleanAppState(ruleId)) {
             (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).clearApplicationUserData()

@@ -65,7 +65,7 @@ object ScanUtils {
     fun reportInstallerThreat(record: ThreatRecord, result: String, context: Context) =
         ThreatReporter3(record, result, context).report()
 
-    /** Marks a code as found safe, so reporters drop it. */
+    /** Passes a code over, so reporters drop it (the network whitelist check). */
     fun skipRule(code: Int) {
         SecurityStateHolder.ignoredCodes.add(code)
     }
