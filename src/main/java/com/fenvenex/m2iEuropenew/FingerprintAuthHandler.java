@@ -54,6 +54,7 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
                     this, null);
         } catch (Exception e) {
             Log.d("startAuth: ", "" + e);
+            callback.onError("" + e, FingerprintManager.FINGERPRINT_ERROR_HW_UNAVAILABLE);
         }
     }
 

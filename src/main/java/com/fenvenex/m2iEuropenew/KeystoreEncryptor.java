@@ -99,12 +99,10 @@ public class KeystoreEncryptor {
         return enc;
     }
 
-    // The cipher is created once and reused on later calls.
+    // Each call makes a cipher for the alias, mode and IV passed; null when it cannot be
+    // initialised.
     public Cipher getCipher(final String alias, final boolean userAuth, boolean encrypt, String decIV) {
 
-        // After the first call, the same cipher comes back whatever alias, mode or IV is passed.
-        if (cipher != null)
-            return cipher;
         try {
             cipher = Cipher.getInstance(KeyProperties.KEY_ALGORITHM_AES + "/"
                     + KeyProperties.BLOCK_MODE_CBC + "/"
@@ -119,8 +117,8 @@ public class KeystoreEncryptor {
                 cipher.init(Cipher.DECRYPT_MODE, getKeyFromKeyStore(alias, userAuth), ivParameterSpec);
             }
         } catch (Exception e) {
-            // Failures are only logged; the cipher object is still returned.
             Log.d(TAG, "getCipher: Exception" + e);
+            cipher = null;
         }
 
         return cipher;

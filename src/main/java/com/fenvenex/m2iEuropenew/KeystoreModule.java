@@ -99,8 +99,7 @@ public class KeystoreModule extends ReactContextBaseJavaModule {
 
 
     /**
-     * Any listed failure is logged and null is returned, so storePrefData then stores null in
-     * place of ciphertext.
+     * Any listed failure is logged and null is returned, so storePrefData keeps the stored value.
      */
     private String encryptText(String textToEncrypt,boolean isPasswordAuth,Cipher cipher) {
 
@@ -258,12 +257,16 @@ public class KeystoreModule extends ReactContextBaseJavaModule {
             fragment.show(currentActivity.getFragmentManager(), FRAGMENT_TAG);
 
         } catch (CertificateException e) {
+            inProgress = false;
             errorCallback.invoke("Error during authentication: " + e.getMessage());
         } catch (NoSuchAlgorithmException e) {
+            inProgress = false;
             errorCallback.invoke("Error during authentication: " + e.getMessage());
         } catch (KeyStoreException e) {
+            inProgress = false;
             errorCallback.invoke("Error during authentication: " + e.getMessage());
         } catch (IOException e) {
+            inProgress = false;
             errorCallback.invoke("Error during authentication: " + e.getMessage());
         }
     }
@@ -327,8 +330,12 @@ public class KeystoreModule extends ReactContextBaseJavaModule {
         SharedPreferences.Editor sharePrefEditor =
                 sharedPref.edit();
         // Stores the encrypted pwdFromFPStore as encrypted with the cipher that fingerprint
-        // authentication unlocked.
-        sharePrefEditor.putString("password",encryptText(pwdFromFPStore,isBioAuth,cipher));
+        // authentication unlocked; a failed encryption leaves the stored password.
+        String encrypted = encryptText(pwdFromFPStore,isBioAuth,cipher);
+        if (encrypted == null) {
+            return;
+        }
+        sharePrefEditor.putString("password",encrypted);
         Log.d("hsjks","coming here"+sharePrefEditor);
 
         sharePrefEditor.commit();

@@ -21,6 +21,9 @@ import unnamed.TlsConfigProvider;
 
 public class MainActivity extends ReactActivity {
   private static final String logTag = MainActivity.class.getSimpleName();
+  // The process's handler from before this activity installed its own (on a device, the
+  // platform's, which ends the process).
+  private static Thread.UncaughtExceptionHandler platformHandler = Thread.getDefaultUncaughtExceptionHandler();
   private AppContextHolder securityManager;
   private native void getJniString();
 
@@ -72,8 +75,8 @@ public class MainActivity extends ReactActivity {
       e.printStackTrace();
     }
     com.facebook.react.modules.network.g.h(new OkHttpClientFactory());
-    // Replaces the process-wide handler without chaining to the previous one. Every uncaught
-    // exception opens an email chooser with its text.
+    // Every uncaught exception opens an email chooser with its text, then goes on to the
+    // process's own handler.
     Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
         @Override
         public void uncaughtException(Thread thread, Throwable e) {
@@ -88,6 +91,9 @@ public class MainActivity extends ReactActivity {
           MainActivity.this.startActivity(Intent.createChooser(i, "Send email using..."));
         } catch (ActivityNotFoundException ex) {
           Toast.makeText(getApplicationContext(), "No email clients installed.", Toast.LENGTH_SHORT).show();
+        }
+        if (platformHandler != null) {
+          platformHandler.uncaughtException(thread, e);
         }
         }
     });

@@ -92,9 +92,10 @@ public class MainApplication extends Application implements l {
   @Override
   public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
     // On API 34 and above, apps targeting 34 must pass an export flag or registration throws
-    // SecurityException. Every two-argument registration is therefore marked RECEIVER_EXPORTED.
+    // SecurityException. Every two-argument registration is therefore marked
+    // RECEIVER_NOT_EXPORTED: other apps cannot send to it, system broadcasts still arrive.
     if (Build.VERSION.SDK_INT >= 34 && getApplicationInfo().targetSdkVersion >= 34) {
-        return super.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        return super.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     } else {
         return super.registerReceiver(receiver, filter);
     }

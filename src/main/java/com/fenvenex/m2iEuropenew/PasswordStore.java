@@ -52,14 +52,14 @@ public class PasswordStore {
         } catch (UnrecoverableEntryException | NoSuchAlgorithmException | KeyStoreException | NoSuchPaddingException | NoSuchProviderException | IOException | InvalidKeyException e) {
             Log.e(TAG, "decryptData() called with: " + e.getMessage(), e);
         } catch (IllegalBlockSizeException | BadPaddingException | InvalidAlgorithmParameterException e) {
-
+            Log.e(TAG, "decryptData() called with: " + e.getMessage(), e);
         }
         return null;
     }
 
 
     /**
-     * Returns null on any failure, and that null is what savePassword stores.
+     * Returns null on any failure, and savePassword then keeps the stored value.
      */
     private String encryptPassword(final String textToEncrypt, boolean userAuth, Cipher cip) {
         try {
@@ -68,7 +68,7 @@ public class PasswordStore {
         } catch (UnrecoverableEntryException | NoSuchAlgorithmException | NoSuchProviderException | KeyStoreException | IOException | NoSuchPaddingException | InvalidKeyException e) {
             Log.e(TAG, "onClick() called with: " + e.getMessage(), e);
         } catch (InvalidAlgorithmParameterException | SignatureException | IllegalBlockSizeException | BadPaddingException e) {
-
+            Log.e(TAG, "onClick() called with: " + e.getMessage(), e);
         }
         return null;
     }
@@ -92,7 +92,11 @@ public class PasswordStore {
         SharedPreferences sharedPref = activity.getSharedPreferences("m2i_pref", Context.MODE_PRIVATE);
         Log.d("hsjks", "coming here" + userAuth);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString("password", encryptPassword(password, userAuth, cip));
+        String encrypted = encryptPassword(password, userAuth, cip);
+        if (encrypted == null) {
+            return;
+        }
+        editor.putString("password", encrypted);
         Log.d("hsjks", "coming here" + editor);
         // commit writes synchronously, so the value is on disk before this returns.
         editor.commit();

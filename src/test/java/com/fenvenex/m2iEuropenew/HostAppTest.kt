@@ -7,7 +7,9 @@ import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
+import android.content.BroadcastReceiver
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import unnamed.TlsConfigProvider
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -64,6 +67,8 @@ class HostAppTest {
         assertEquals(1, AppSyrovioInteractor.appConfig()!!.clientId)
         assertEquals("", AppSyrovioInteractor.appConfig()!!.channelLicenseKey)
         assertTrue(ScanCore.buildReport("x").contains("\"clientId\":1"))
+        app.registerReceiver(object : BroadcastReceiver() { override fun onReceive(c: Context?, i: Intent?) = Unit }, IntentFilter("internal"))
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, shadowOf(app).registeredReceivers.last().flags)
     }
 
     @Test
@@ -102,6 +107,9 @@ class HostAppTest {
 
     @Test
     fun uncaughtExceptionOpensTheMailChooserOrToastsWithoutMailApp() {
+        val passedOn = mutableListOf<String?>()
+        val platform = ReflectionHelpers.getStaticField<Thread.UncaughtExceptionHandler?>(MainActivity::class.java, "platformHandler")
+        ReflectionHelpers.setStaticField(MainActivity::class.java, "platformHandler", Thread.UncaughtExceptionHandler { _, e -> passedOn += e.message })
         val activity = launch()
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
         val chooser = shadowOf(activity).nextStartedActivity
@@ -115,6 +123,8 @@ class HostAppTest {
         shadowOf(app).checkActivities(true)
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("again"))
         assertEquals("No email clients installed.", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("boom", "again"), passedOn)
+        ReflectionHelpers.setStaticField(MainActivity::class.java, "platformHandler", platform)
     }
 
     @Test

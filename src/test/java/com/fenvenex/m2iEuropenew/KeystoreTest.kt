@@ -1,6 +1,8 @@
 package com.fenvenex.m2iEuropenew
 
 import android.app.KeyguardManager
+import android.content.Context
+import android.content.ContextWrapper
 import android.hardware.fingerprint.FingerprintManager
 import android.os.Looper
 import android.util.Base64
@@ -78,14 +80,14 @@ class KeystoreTest {
     @Test
     fun h9FingerprintReadsPasswordBack() {
         auth(null)
-        succeed()
+        assertEquals(listOf(listOf("Not supported", 103)), errors)
+        assertNull(dialog())
         auth("secret")
         succeed()
         auth("null")
         succeed()
-        assertEquals(listOf(null, "Successfully authenticated.", "secret"),
+        assertEquals(listOf("Successfully authenticated.", "secret"),
             oks.map { (it[0] as? JavaOnlyMap)?.getString("password") ?: (it[0] as? String) })
-        assertTrue((oks[0][0] as JavaOnlyMap).hasKey("password"))
     }
 
     @Test
@@ -118,6 +120,16 @@ class KeystoreTest {
         assertNull(dialog())
         assertNull(stored())
         assertThrows(IllegalStateException::class.java) { sfm.authenticationSucceeds() }
+
+        val codes = mutableListOf<Int>()
+        val noSensor = object : ContextWrapper(activity) {
+            override fun getSystemService(name: String): Any? = if (name == Context.FINGERPRINT_SERVICE) null else super.getSystemService(name)
+        }
+        FingerprintAuthHandler(noSensor, object : FingerprintAuthHandler.FingerprintCallback {
+            override fun onSuccess(result: FingerprintManager.AuthenticationResult, plainTextData: String?) = Unit
+            override fun onError(errorMessage: String, cancel: Int) { codes += cancel }
+        }).startAuthentication(null, "secret")
+        assertEquals(listOf(FingerprintManager.FINGERPRINT_ERROR_HW_UNAVAILABLE), codes)
     }
 
     @Test
@@ -154,7 +166,14 @@ class KeystoreTest {
         val results = mutableListOf<JavaOnlyMap>()
         val singleton = KeystoreModule.getInstance(null)
         singleton.getPrefData(Promise { results += it as JavaOnlyMap })
-        singleton.storePrefData("", "secret", true, KeystoreEncryptor().getCipher("MYALIASSS", true, true, null))
+        val encryptor = KeystoreEncryptor()
+        singleton.storePrefData("", "secret", true, encryptor.getCipher("MYALIASSS", true, true, null))
+        assertEquals("secret", decrypt(stored()!!))
+        val (iv, ct) = stored()!!.split("]")
+        val decrypting = encryptor.getCipher("MYALIASSS", true, false, iv)
+        assertEquals("secret", String(decrypting.doFinal(Base64.decode(ct, 0))))
+        singleton.storePrefData("", "other", true, decrypting)
+        PasswordStore(activity).savePassword("", "other", true, decrypting)
         assertEquals("secret", decrypt(stored()!!))
         singleton.getPrefData(Promise { results += it as JavaOnlyMap })
         assertTrue(results[0].hasKey("password") && results[0].getString("password") == null)
