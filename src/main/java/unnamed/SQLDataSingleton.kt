@@ -47,6 +47,7 @@ class SQLDataSingleton {
                     // Every field is decrypted with the session id, which getSessionId generates
                     // once and keeps for the life of this instance.
                     val key = getInstance().getSessionId()
+                    val loaded = HashMap<Int, AddParamsEntity>()
                     for (param in params) {
                         val decryptedParam = AddParamsEntity().apply {
                             ruleid = decrypt(param.ruleid, key)
@@ -58,10 +59,11 @@ class SQLDataSingleton {
 
                         // The map is keyed by the decrypted paramid parsed as Int, so a later row
                         // with the same paramid replaces the earlier one. A non-numeric paramid
-                        // throws here, and the rows added before it stay in the map. Because the
-                        // map is then non-empty, it is not reloaded.
-                        paramsCache[decryptedParam.paramid.toInt()] = decryptedParam
+                        // throws here; rows reach paramsCache only after all of them load, so a
+                        // failure leaves it empty and the next call tries again.
+                        loaded[decryptedParam.paramid.toInt()] = decryptedParam
                     }
+                    paramsCache.putAll(loaded)
                 }
             }
         } catch (e: Exception) {
@@ -100,18 +102,19 @@ class SQLDataSingleton {
         return appList
     }
 
+    @Synchronized
     fun loadRuleConfigs(from: String): List<RuleEntity?>{
         try {
             LogHelper.verbose(tag, "getAllRuleConfigs called from $from..."+ ruleConfigs.size)
-            // Rules are added straight into ruleConfigs. A failure partway leaves the rules
-            // decrypted so far, and because the list is then non-empty they are not reloaded.
+            // Rules reach ruleConfigs only after all of them decrypt. A failure leaves it empty,
+            // and the next call tries again.
             if (ruleConfigs.isEmpty()){
                 val ruleList = AddParamStore.getInstance().ruleConfigDB_v2.ruleDAO_v2().getAllRuleConfig()
                 if (ruleList.isNotEmpty()) {
                     val cryptoHelper = CryptoHelper.getInstance()
                     val key = getInstance().getSessionId()
-                    ruleList.forEach { rule ->
-                        ruleConfigs.add(RuleEntity().apply {
+                    ruleConfigs.addAll(ruleList.map { rule ->
+                        RuleEntity().apply {
                             // Only the text before the first "|" is kept. For example, "12|x"
                             // becomes "12", and a value with no "|" is kept whole.
                             ruleid = cryptoHelper.decrypt(rule.ruleid, key).split("|")[0]
@@ -124,11 +127,11 @@ class SQLDataSingleton {
                             ruleaction =
                                     cryptoHelper.decrypt(rule.ruleaction!!, key).split("|")[0]
                             defaultValue = cryptoHelper.decrypt(rule.defaultValue, key)
-                            shortdescription = cryptoHelper.decrypt(rule.shortdescription!!, key)
-                            recommendation = cryptoHelper.decrypt(rule.recommendation!!, key)
+                            shortdescription = cryptoHelper.decrypt(rule.shortdescription, key)
+                            recommendation = cryptoHelper.decrypt(rule.recommendation, key)
                             redirecturl = cryptoHelper.decrypt(rule.redirecturl, key)
-                        })
-                    }
+                        }
+                    })
                 }
             }
             // This returns the live cached list, not a copy.
@@ -457,6 +460,7 @@ class SQLDataSingleton {
         private var _instance: SQLDataSingleton? = null
 
 
+        @Synchronized
         fun getInstance(): SQLDataSingleton {
             if (_instance == null) {
                 _instance = SQLDataSingleton()
