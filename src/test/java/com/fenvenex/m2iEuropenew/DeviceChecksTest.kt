@@ -102,6 +102,8 @@ class DeviceChecksTest {
     fun timeAdbAndAccessibilitySettingsAreReported() {
         val cr = app.contentResolver
         activity()
+        Sdk.check(Sdk.rule(46, "isWirelessADBEnabled"))
+        assertEquals(setOf(46), SecurityStateHolder.safeCodes)
         Settings.Global.putInt(cr, Settings.Global.AUTO_TIME, 0)
         Settings.Global.putInt(cr, "adb_wifi_enabled", 1)
         Settings.Secure.putString(cr, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "com.reader/.ReaderService")

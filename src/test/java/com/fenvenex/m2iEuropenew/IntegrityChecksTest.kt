@@ -7,10 +7,12 @@ import ai.syrovio.app.security.main.AppSyrovioInteractor
 import ai.syrovio.app.security.main.SecurityStateHolder
 import ai.syrovio.app.security.main.scan.FridaIdentifyReport
 import ai.syrovio.app.security.main.scan.IntegrityTokenCoroutine
+import ai.syrovio.app.security.main.scan.SanityTest
 import ai.syrovio.app.security.main.scan.ScanCore
 import android.content.ComponentName
 import android.os.Looper
 import android.provider.Settings
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -123,6 +125,9 @@ class IntegrityChecksTest {
         assertTrue(Sdk.results(219).single()!!.startsWith("G|G|"))
         assertTrue(Sdk.results(232).single()!!.startsWith(" ${android.os.Build.MANUFACTURER}|"))
         assertEquals(listOf(""), Sdk.results(1010))
+        SecurityStateHolder.ruleStore = null
+        runBlocking(Dispatchers.IO) { SanityTest("again").run() }
+        assertEquals(2, heard(232))
     }
 
     @Test

@@ -21,14 +21,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.IOException
 import javax.net.ssl.SSLContext
 
 @RunWith(RobolectricTestRunner::class)
 class RemoteAndUtilTest {
-    @Test
-    fun tls12FactoryGivesNullWhenItsDelegateFails() {
-        val factory = Tls12SocketFactory(SSLContext.getDefault().socketFactory)
-        assertNull(factory.createSocket("no-such-host.invalid", 443))
+    @Test(expected = IOException::class)
+    fun tls12FactoryPassesItsDelegatesFailureOn() {
+        Tls12SocketFactory(SSLContext.getDefault().socketFactory).createSocket("no-such-host.invalid", 443)
     }
 
     @Test

@@ -6,6 +6,7 @@ import ai.syrovio.app.security.main.ScanListener
 import ai.syrovio.app.security.main.SecurityStateHolder
 import ai.syrovio.app.security.main.scan.AdaptiveRuleCache
 import ai.syrovio.app.security.main.scan.AddParamStore
+import ai.syrovio.app.security.main.scan.RuleStore
 import android.os.Looper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -57,6 +58,8 @@ object Sdk {
         SecurityStateHolder.blocked = false
         AppSyrovioInteractor.getDismissedRuleId().clear()
         AppSyrovioInteractor.getBlockedRuleIDs().clear()
+        AddParamStore.getInstance().listener = null
+        SecurityStateHolder.ruleStore = SecurityStateHolder.ruleStore ?: RuleStore()
     }
 
     /** Stores [rules] through AddParamStore.saveRules and waits until they are on disk. */

@@ -2,6 +2,7 @@ package com.fenvenex.m2iEuropenew
 
 import ai.syrovio.app.security.common.helper.SharedPreferenceHelper
 import ai.syrovio.app.security.main.AppSyrovioInteractor
+import ai.syrovio.app.security.main.ItemListener
 import ai.syrovio.app.security.main.SecurityStateHolder
 import ai.syrovio.app.security.main.scan.AdaptiveRuleCache
 import ai.syrovio.app.security.main.scan.AddParamStore
@@ -57,7 +58,8 @@ class SdkPipelineTest {
             adaptiveConfig = AdaptiveRule().apply { conditionaltitle = "Sure?"; yesmessage = "y"; nomessage = "n"; timeperiod = 30; conditionalmsg = "m" }
         }
         val forceClose = Sdk.rule(3, "contextResult", action = "ForceClose").apply { forceCloseTime = 9; clearDataFlag = true }
-        Sdk.seed(Sdk.params(Sdk.rule(1, "automaticLock").apply { defaultValue = "Y" }, "a", "b"), adaptive, forceClose)
+        val sparse = Sdk.rule(4, "isEmulator").apply { classname = null; msg = null }
+        Sdk.seed(sparse, Sdk.params(Sdk.rule(1, "automaticLock").apply { defaultValue = "Y" }, "a", "b"), adaptive, forceClose)
         // The caches load once, from what is on disk then: wait for every row before reading through them.
         val store = AddParamStore.getInstance()
         assertTrue(Sdk.await { Sdk.io { store.addParamsDB_v2.AddParamsDAO_v2().allParams.size == 2 && store.adaptiveDB.AdaptiveDAO().allAdaptiveData.isNotEmpty() } })
@@ -67,7 +69,7 @@ class SdkPipelineTest {
         assertFalse(raw.any { listOf(it.ruleid, it.methodname, it.title).any { v -> v!!.contains("automaticLock") || v.contains("Rule") } })
 
         val rules = Sdk.io { data.loadRuleConfigs("test") }.filterNotNull()
-        assertEquals(setOf("1", "2", "3"), rules.map { it.ruleid }.toSet())
+        assertEquals(setOf("1", "2", "3", "4"), rules.map { it.ruleid }.toSet())
         assertEquals("0", rules.first().callbackFlag)
         assertEquals("automaticLock", Sdk.io { data.getRulesByRuleId(1) }.single()!!.methodname)
         assertEquals(listOf("1"), Sdk.io { data.defaultFlagListDts }.map { it!!.ruleid })
@@ -127,8 +129,13 @@ class SdkPipelineTest {
 
     @Test
     fun detectedThreatIsStoredEncryptedUnlessItsRuleIsBlocked() {
+        val notified = java.util.concurrent.CopyOnWriteArrayList<Int?>()
+        AddParamStore.getInstance().listener = object : ItemListener {
+            override fun onItemAdded(threatEvent: ThreatEvent) = Unit
+            override fun onItemRemoved(threatEvent: ThreatEvent) { notified += threatEvent.vulnerabilityCode }
+        }
         AddParamStore.getInstance().saveVulnerability(Sdk.rule(11, "x").apply { mobileSessionID = "s"; result = "found" })
-        assertTrue(Sdk.await { stored(11)?.result == "found" })
+        assertTrue(Sdk.await { stored(11)?.result == "found" && 11 in notified })
         val raw = Sdk.io { data.getVulnerabilityRules() }.single()!!
         assertFalse(raw.ruleid == "11" || raw.result == "found")
         AppSyrovioInteractor.getBlockedRuleIDs().add(12)
@@ -169,6 +176,9 @@ class SdkPipelineTest {
         BlockListManager.blockList = BlockListAdapter()
         ScanCore.getInstance().reportFridaFailure(Sdk.rule(35, "x"))
         assertEquals(listOf("Not vulnerable"), ScanCore.getInstance().secondaryBlockListItems)
+        BlockListManager.blockList = BlockListAdapter()
+        Sdk.io { ScanCore.getInstance().reportFridaFailure(Sdk.rule(44, "x")) }
+        shadowOf(Looper.getMainLooper()).idle()
         BlockListManager.blockList = null
         assertTrue(Sdk.await { stored(31) != null })
         assertNull(stored(44))

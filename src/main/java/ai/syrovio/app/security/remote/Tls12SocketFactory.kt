@@ -54,14 +54,14 @@ internal class Tls12SocketFactory(base: SSLSocketFactory) : SSLSocketFactory() {
     @Throws(IOException::class)
     override fun createSocket(s: Socket?, host: String?, port: Int, autoClose: Boolean): Socket? {
         var ss: Socket? = null
-        // Any exception from the delegate or from restricting protocols is logged and swallowed,
-        // so callers get null instead of an exception despite the Throws declaration. The other
-        // overloads follow the same rule.
+        // Any exception from the delegate or from restricting protocols is logged and thrown on,
+        // so callers see the connection error itself. The other overloads follow the same rule.
         try {
             ss = enableTls12(delegate.createSocket(s, host, port, autoClose))
         } catch (e: Exception) {
             LogHelper.logException(logTag, "Exception :: ${e.message}", e)
             closeQuietly(ss)
+            throw e
         }
         return ss
     }
@@ -74,6 +74,7 @@ internal class Tls12SocketFactory(base: SSLSocketFactory) : SSLSocketFactory() {
         } catch (e: Exception) {
             LogHelper.logException(logTag, "Exception :: ${e.message}", e)
             closeQuietly(ss)
+            throw e
         }
         return ss
     }
@@ -91,6 +92,7 @@ internal class Tls12SocketFactory(base: SSLSocketFactory) : SSLSocketFactory() {
         } catch (e: Exception) {
             LogHelper.logException(logTag, "Exception :: ${e.message}", e)
             closeQuietly(ss)
+            throw e
         }
         return ss
     }
@@ -103,6 +105,7 @@ internal class Tls12SocketFactory(base: SSLSocketFactory) : SSLSocketFactory() {
         } catch (e: Exception) {
             LogHelper.logException(logTag, "Exception :: ${e.message}", e)
             closeQuietly(ss)
+            throw e
         }
         return ss
     }
@@ -120,6 +123,7 @@ internal class Tls12SocketFactory(base: SSLSocketFactory) : SSLSocketFactory() {
         } catch (e: Exception) {
             LogHelper.logException(logTag, "Exception :: ${e.message}", e)
             closeQuietly(ss)
+            throw e
         }
         return ss
     }

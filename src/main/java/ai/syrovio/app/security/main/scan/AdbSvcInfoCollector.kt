@@ -28,14 +28,14 @@ internal object AdbSvcInfoCollector {
             LogHelper.v(ScanUtils.TAG, "android Sdk Version ${Build.VERSION.SDK_INT}")
             var wirelessADBEnableflag = false
 
-            // From API 30 the global setting alone decides the flag. If the setting is missing,
-            // the default of 1 makes it read as enabled.
+            // From API 30 the global setting alone decides the flag. A missing setting reads as
+            // disabled.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 //android 11 onwards
                 val adb = Settings.Global.getInt(
                     AppSyrovioInteractor.SecurityStateHolder.context().contentResolver,
                     "adb_wifi_enabled",
-                    1
+                    0
                 ) > 0
                 wirelessADBEnableflag = adb
             } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
@@ -45,9 +45,9 @@ internal object AdbSvcInfoCollector {
                 return
             } else {
                 val outputList: MutableList<String> = ArrayList()
-                // The output is read only after the process has exited.
+                // The output is read while the process runs, so a long listing cannot fill the pipe
+                // and stall it; the exit is awaited once the output has ended.
                 val process = withContext(Dispatchers.IO) { netstatExec() }
-                withContext(Dispatchers.IO) { processWait(process) }
 
                 // Getting the results
                 var line: String?
@@ -64,6 +64,7 @@ internal object AdbSvcInfoCollector {
                     sb.append(line).append("\n")
                 }
                 withContext(Dispatchers.IO) { closeReader(reader) }
+                withContext(Dispatchers.IO) { processWait(process) }
 
                 if (outputList.isNotEmpty()) {
                     for (c in outputList) {

@@ -48,7 +48,6 @@ class AddParamStore {
     lateinit var appListDB_v2: AppListDB_v2
     lateinit var adaptiveDB: AdaptiveDB
     var listener: ItemListener? = null
-        private set
 
     // Version 1 -> 2: recreates the RuleConfigEntity table with the new schema
     private val migration12: DbMigration = object : DbMigration(1, 2) {
@@ -159,10 +158,10 @@ class AddParamStore {
                 response.iterator().forEach {
                     var blocklistApps: RuleEntity = RuleEntity()
                     blocklistApps.ruleid = encrypt(it.ruleid.toString() + "|" + it.methodname, sessionID)
-                    blocklistApps.classname = encrypt(it.classname!!, sessionID)
-                    blocklistApps.methodname = encrypt(it.methodname!!, sessionID)
-                    blocklistApps.msg = encrypt(it.msg!!, sessionID)
-                    blocklistApps.title = encrypt(it.title!!, sessionID)
+                    blocklistApps.classname = it.classname?.let { value -> encrypt(value, sessionID) }
+                    blocklistApps.methodname = it.methodname?.let { value -> encrypt(value, sessionID) }
+                    blocklistApps.msg = it.msg?.let { value -> encrypt(value, sessionID) }
+                    blocklistApps.title = it.title?.let { value -> encrypt(value, sessionID) }
                     blocklistApps.callbackFlag =
                         encrypt("${it.callbackFlag}|${it.ruleid}", sessionID)
                     blocklistApps.ruleaction =

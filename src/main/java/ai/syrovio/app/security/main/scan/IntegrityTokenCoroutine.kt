@@ -47,8 +47,9 @@ internal class IntegrityTokenCoroutine {
                                     // break, so text after one would survive the ':' removal;
                                     // "-12: x\ny" becomes "-12".
                                     val singleLine = Regex("\n").replace(message, "")
-                                    // the numeric error code precedes the first ':' of the message
-                                    val code = Regex(":(.*)").replace(singleLine, "").toInt()
+                                    // the numeric error code precedes the first ':' of the message;
+                                    // a message without one gives no code and no retry
+                                    val code = Regex(":(.*)").replace(singleLine, "").toIntOrNull()
                                     // Each retry adds 2000 ms; starting from 2000 the delays
                                     // become 4000, 6000, 8000, then retries stop because 8000
                                     // exceeds 6000.

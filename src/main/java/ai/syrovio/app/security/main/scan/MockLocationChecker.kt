@@ -31,10 +31,11 @@ internal suspend fun checkMockLocation(context: Context, threat: ThreatRecord) {
         val mockLocation: Boolean
         val fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context)
         val location = TaskAwaiter.await(fusedLocationProviderClient.lastLocation)
-        // From API 18 the location carries its own mock flag. Older versions read the global
-        // setting instead. Any value other than "0", including a null setting, counts as enabled.
+        // From API 18 the location carries its own mock flag; no known location counts as not
+        // mocked. Older versions read the global setting instead. Any value other than "0",
+        // including a null setting, counts as enabled.
         mockLocation = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            location.isFromMockProvider
+            location?.isFromMockProvider == true
 
         } else {
             !Settings.Secure.getString(

@@ -11,7 +11,7 @@ class SanityTest(private val suffix: String) {
       val state = SecurityInteractor.securityState
 
       // Prefer the rule store
-      state.ruleStore()!!.findRule(232)?.let { found ->
+      state.ruleStore()?.findRule(232)?.let { found ->
         ScanUtils.report(found, "$suffix ${ScanUtils.suffix()}")
         return
       }

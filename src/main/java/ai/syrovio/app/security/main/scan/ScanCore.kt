@@ -362,10 +362,9 @@ internal class ScanCore {
                 } ?: run {
                     LogHelper.info(TAG, "Empty_Maps:-${NativeInteractor.fridaStatus}")
                     var stringValue = NativeInteractor.fridaStatus;
-                    // The "Empty" threat is sent at most once while the flag stays set. A "failed"
-                    // status sends nothing.
-                    if (stringValue != "failed" && !isFlagged()) {
-                        ScanCore.setFlagged(true)
+                    // The "Empty" threat is sent at most once while the flag stays set; the flag is
+                    // tested and set under one lock. A "failed" status sends nothing.
+                    if (stringValue != "failed" && synchronized(ScanCore) { !isFlagged().also { setFlagged(true) } }) {
                         val scanUtil = ScanUtils
                         scanUtil.sendThreat(
                             threatRecord,
@@ -492,14 +491,22 @@ internal class ScanCore {
                         when (threatEvent.vulnerabilityCode) {
                             44 -> {
                                 // The list holders are notified from this call, so the update is
-                                // posted to the UI thread.
+                                // posted to the UI thread; a failure there is logged like the rest.
                                 SecurityStateHolder.activity!!.runOnUiThread {
-                                    refreshBlockList("Not vulnerable", threatEvent)
+                                    try {
+                                        refreshBlockList("Not vulnerable", threatEvent)
+                                    } catch (e: Exception) {
+                                        LogHelper.error(TAG, ">>>>>>>>>>>> blockList: Error: $e", e)
+                                    }
                                 }
                             }
                             35 -> {
                                 SecurityStateHolder.activity!!.runOnUiThread {
-                                    refreshSecondaryBlockList("Not vulnerable", threatEvent)
+                                    try {
+                                        refreshSecondaryBlockList("Not vulnerable", threatEvent)
+                                    } catch (e: Exception) {
+                                        LogHelper.error(TAG, ">>>>>>>>>>>> blockList: Error: $e", e)
+                                    }
                                 }
                             }
                         }
@@ -524,6 +531,7 @@ internal class ScanCore {
                if (secondaryBlockListHolder == null) return
                val list = secondaryBlockListHolder!!.items
                list.clear()
+               secondaryBlockListHolder!!.notifyDataSetChanged()
                val listType = object : TypeToken<java.util.HashMap<String, String>>() {}.type
                val map: java.util.HashMap<String, String> =
                    Gson().fromJson(threatEvent.blockListApp!!, listType)
@@ -542,6 +550,7 @@ internal class ScanCore {
                 blockListManager.secondaryBlockList?.apply {
                     val list = items
                     list.clear()
+                    notifyDataSetChanged()
                     val listType = object : TypeToken<java.util.HashMap<String, String>>() {}.type
                     val map: java.util.HashMap<String, String> =
                         Gson().fromJson(threatEvent.blockListApp!!, listType)
@@ -572,6 +581,7 @@ internal class ScanCore {
                // Cleared first, so the list ends up holding exactly the map's keys, e.g.
                // {"x":"1","y":"2"} gives [x, y].
                list.clear()
+               blockListHolder!!.notifyDataSetChanged()
 
                val listType = object : TypeToken<java.util.HashMap<String, String>>() {}.type
                val map: java.util.HashMap<String, String> =
@@ -592,6 +602,7 @@ internal class ScanCore {
 
                     val list = items
                     list.clear()
+                    notifyDataSetChanged()
 
                     val listType = object : TypeToken<java.util.HashMap<String, String>>() {}.type
                     val map: java.util.HashMap<String, String> =
