@@ -176,7 +176,6 @@ class SdkPipelineTest {
         BlockListManager.blockList = BlockListAdapter()
         ScanCore.getInstance().reportFridaFailure(Sdk.rule(35, "x"))
         assertEquals(listOf("Not vulnerable"), ScanCore.getInstance().secondaryBlockListItems)
-        BlockListManager.blockList = BlockListAdapter()
         Sdk.io { ScanCore.getInstance().reportFridaFailure(Sdk.rule(44, "x")) }
         shadowOf(Looper.getMainLooper()).idle()
         BlockListManager.blockList = null
