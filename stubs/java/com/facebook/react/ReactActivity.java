@@ -6,20 +6,18 @@ import android.app.Activity;
 import android.os.Bundle;
 
 public abstract class ReactActivity extends Activity {
-    private j delegate;
+    private ReactActivityDelegate delegate;
 
-    /** createReactActivityDelegate */
-    protected j c() {
-        return new j(this, d());
+    protected ReactActivityDelegate createReactActivityDelegate() {
+        return new ReactActivityDelegate(this, getMainComponentName());
     }
 
-    /** getMainComponentName */
-    protected abstract String d();
+    protected abstract String getMainComponentName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        delegate = c();
+        delegate = createReactActivityDelegate();
         delegate.onCreate();
     }
 

@@ -13,9 +13,12 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.facebook.react.ReactActivity;
-import com.facebook.react.t;
+import com.facebook.react.ReactActivityDelegate;
+import com.facebook.react.ReactRootView;
+import com.facebook.react.modules.network.OkHttpClientProvider;
 import com.github.javiersantos.piracychecker.enums.Display;
 import com.github.javiersantos.piracychecker.utils.LibraryUtilsKt;
+import com.swmansion.gesturehandler.react.RNGestureHandlerEnabledRootView;
 
 import unnamed.TlsConfigProvider;
 
@@ -44,11 +47,11 @@ public class MainActivity extends ReactActivity {
 
   private Display displayMode = Display.DIALOG;
   @Override
-  protected com.facebook.react.j c() {
-    return new com.facebook.react.j(this, d()) {
+  protected ReactActivityDelegate createReactActivityDelegate() {
+    return new ReactActivityDelegate(this, getMainComponentName()) {
       @Override
-      protected t c() {
-        return new com.swmansion.gesturehandler.react.a(MainActivity.this);
+      protected ReactRootView createRootView() {
+        return new RNGestureHandlerEnabledRootView(MainActivity.this);
       }
     };
   }
@@ -74,7 +77,7 @@ public class MainActivity extends ReactActivity {
     }catch (Exception e){
       e.printStackTrace();
     }
-    com.facebook.react.modules.network.g.h(new OkHttpClientFactory());
+    OkHttpClientProvider.setOkHttpClientFactory(new OkHttpClientFactory());
     // Every uncaught exception opens an email chooser with its text, then goes on to the
     // process's own handler.
     Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -125,7 +128,7 @@ public class MainActivity extends ReactActivity {
     q0.a.n(this,this);
   }
   @Override
-  protected String d() {
+  protected String getMainComponentName() {
     return "Money2India";
   }
 }

@@ -10,13 +10,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import com.facebook.react.l;
-import com.facebook.react.p;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 
-import io.invertase.firebase.analytics.r;
-import io.invertase.firebase.messaging.n;
-import io.invertase.firebase.perf.k;
+import io.invertase.firebase.analytics.ReactNativeFirebaseAnalyticsPackage;
+import io.invertase.firebase.messaging.ReactNativeFirebaseMessagingPackage;
+import io.invertase.firebase.perf.ReactNativeFirebasePerfPackage;
 import io.invertase.notifee.NotifeePackage;
 
 import java.util.Arrays;
@@ -25,57 +25,57 @@ import java.util.List;
 import unnamed.AppConfig;
 import unnamed.ReactModulesPackage;
 
-public class MainApplication extends Application implements l {
+public class MainApplication extends Application implements ReactApplication {
   /**
    * When false, the production set of native getters fills AppConfig. When true, the set ending in
    * Uat is used.
    */
   public boolean useUatConfig = false;
 
-  private final p mReactNativeHost =
-      new p(this) {
+  private final ReactNativeHost mReactNativeHost =
+      new ReactNativeHost(this) {
         @Override
-        public boolean k() {
+        public boolean getUseDeveloperSupport() {
           return false;
         }
         @Override
-        protected String e() {
+        protected String getJSMainModuleName() {
           return "index";
         }
         @Override
-        protected List<ReactPackage> g() {
+        protected List<ReactPackage> getPackages() {
           return Arrays.<ReactPackage>asList(
-                  new com.rnfingerprint.b(),
+                  new com.rnfingerprint.FingerprintAuthPackage(),
                   new ReactModulesPackage(),
                   new NotifeePackage(),
-                  new com.gantix.JailMonkey.a(),
-                  new n(),
-                  new io.xogus.reactnative.versioncheck.a(),
-                  new com.ocetnik.timer.a(),
-                  new k(),
-                  new com.oblador.keychain.d(),
+                  new com.gantix.JailMonkey.JailMonkeyPackage(),
+                  new ReactNativeFirebaseMessagingPackage(),
+                  new io.xogus.reactnative.versioncheck.RNVersionCheckPackage(),
+                  new com.ocetnik.timer.BackgroundTimerPackage(),
+                  new ReactNativeFirebasePerfPackage(),
+                  new com.oblador.keychain.KeychainPackage(),
                   new KeystorePackage(),
-                  new r(),
-                  new io.invertase.firebase.crashlytics.c(),
-                  new io.invertase.firebase.app.b(),
-                  new com.learnium.RNDeviceInfo.b(),
-                  new com.apsl.versionnumber.a(),
-                  new com.rumax.reactnative.pdfviewer.d(),
-                  new com.reactnativecommunity.asyncstorage.c(),
-                  new com.BV.LinearGradient.a(),
-                  new com.christopherdro.RNPrint.a(),
-                  new com.christopherdro.htmltopdf.a(),
-                  new io.github.elyx0.reactnativedocumentpicker.a(),
-                  new com.oblador.vectoricons.a(),
-                  new com.swmansion.gesturehandler.react.e(),
-                  new com.RNFetchBlob.e(),
+                  new ReactNativeFirebaseAnalyticsPackage(),
+                  new io.invertase.firebase.crashlytics.ReactNativeFirebaseCrashlyticsPackage(),
+                  new io.invertase.firebase.app.ReactNativeFirebaseAppPackage(),
+                  new com.learnium.RNDeviceInfo.RNDeviceInfo(),
+                  new com.apsl.versionnumber.RNVersionNumberPackage(),
+                  new com.rumax.reactnative.pdfviewer.PDFViewPackage(),
+                  new com.reactnativecommunity.asyncstorage.AsyncStoragePackage(),
+                  new com.BV.LinearGradient.LinearGradientPackage(),
+                  new com.christopherdro.RNPrint.RNPrintPackage(),
+                  new com.christopherdro.htmltopdf.RNHTMLtoPDFPackage(),
+                  new io.github.elyx0.reactnativedocumentpicker.DocumentPickerPackage(),
+                  new com.oblador.vectoricons.VectorIconsPackage(),
+                  new com.swmansion.gesturehandler.react.RNGestureHandlerPackage(),
+                  new com.RNFetchBlob.RNFetchBlobPackage(),
                   new IDNowPackage()
               );
         }
       };
 
   @Override
-  public p a() {
+  public ReactNativeHost getReactNativeHost() {
     return mReactNativeHost;
   }
 
@@ -86,7 +86,7 @@ public class MainApplication extends Application implements l {
     // Loaded before initProtection, which calls this class's native getters.
     System.loadLibrary("sampleappaar");
     initProtection();
-    com.facebook.soloader.q.m(this, false);
+    com.facebook.soloader.SoLoader.init(this, false);
   }
 
   @Override

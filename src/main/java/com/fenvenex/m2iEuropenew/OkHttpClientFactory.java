@@ -1,6 +1,7 @@
 package com.fenvenex.m2iEuropenew;
 
-import com.facebook.react.modules.network.l;
+import com.facebook.react.modules.network.OkHttpClientProvider;
+import com.facebook.react.modules.network.ReactCookieJarContainer;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -10,9 +11,9 @@ import okhttp3.OkHttpClient;
 
 import unnamed.TlsConfigProvider;
 
-public class OkHttpClientFactory implements com.facebook.react.modules.network.f {
+public class OkHttpClientFactory implements com.facebook.react.modules.network.OkHttpClientFactory {
     @Override
-    public OkHttpClient a() {
+    public OkHttpClient createNewNetworkModuleClient() {
         String hostname = null;
         try {
             URL url = new URL("https://portal.service.example");
@@ -26,8 +27,8 @@ public class OkHttpClientFactory implements com.facebook.react.modules.network.f
         final OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(0, TimeUnit.MILLISECONDS)
                 .readTimeout(0, TimeUnit.MILLISECONDS)
-                .writeTimeout(0, TimeUnit.MILLISECONDS).cookieJar(new l())
+                .writeTimeout(0, TimeUnit.MILLISECONDS).cookieJar(new ReactCookieJarContainer())
                 .sslSocketFactory(TlsConfigProvider.getInstance().getSocketFactory(hostname), TlsConfigProvider.getInstance().getTrustManager(hostname));
-        return com.facebook.react.modules.network.g.f(builder).build();
+        return OkHttpClientProvider.enableTls12OnPreLollipop(builder).build();
     }
 }

@@ -15,8 +15,8 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.react.modules.network.g
-import com.facebook.react.modules.network.l
+import com.facebook.react.modules.network.OkHttpClientProvider
+import com.facebook.react.modules.network.ReactCookieJarContainer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -63,7 +63,7 @@ class HostAppTest {
         assertTrue(AppSyrovioInteractor.isStarted())
         val activity = launch()
         assertEquals(Stage.RESUMED, ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity))
-        assertTrue(com.facebook.soloader.q.isInitialized())
+        assertTrue(com.facebook.soloader.SoLoader.isInitialized())
         assertEquals(1, AppSyrovioInteractor.appConfig()!!.clientId)
         assertEquals("", AppSyrovioInteractor.appConfig()!!.channelLicenseKey)
         assertTrue(ScanCore.buildReport("x").contains("\"clientId\":1"))
@@ -74,14 +74,14 @@ class HostAppTest {
     @Test
     fun mainScreenInstallsTlsAndHandsTheActivityOver() {
         val activity = launch()
-        assertTrue(g.createClient().sslSocketFactory is Tls12SocketFactory)
+        assertTrue(OkHttpClientProvider.createClient().sslSocketFactory is Tls12SocketFactory)
         var answer: Any? = "unset"
         KeystoreModule.getInstance(null).getPrefData { answer = it }
         assertEquals(JavaOnlyMap.of("password", null).toString(), answer.toString())
         assertTrue(ShadowLog.getLogsForTag("Signature").isNotEmpty())
         val root = activity.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0)
-        assertTrue(root is com.swmansion.gesturehandler.react.a)
-        assertEquals("Money2India", (root as com.facebook.react.t).jsModuleName)
+        assertTrue(root is com.swmansion.gesturehandler.react.RNGestureHandlerEnabledRootView)
+        assertEquals("Money2India", (root as com.facebook.react.ReactRootView).jsModuleName)
     }
 
     @Test
@@ -141,9 +141,9 @@ class HostAppTest {
     @Test
     fun portalClientSpeaksOnlyTls12WithThePlatformTrustAndNoTimeouts() {
         TlsConfigProvider.init(app)
-        val client = OkHttpClientFactory().a()
+        val client = OkHttpClientFactory().createNewNetworkModuleClient()
         assertTrue(client.sslSocketFactory is Tls12SocketFactory)
-        assertTrue(client.cookieJar is l)
+        assertTrue(client.cookieJar is ReactCookieJarContainer)
         assertEquals(listOf(0, 0, 0), listOf(client.connectTimeoutMillis, client.readTimeoutMillis, client.writeTimeoutMillis))
         val platform = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
             .apply { init(null as java.security.KeyStore?) }.trustManagers.filterIsInstance<X509TrustManager>().first()
@@ -158,7 +158,7 @@ class HostAppTest {
 
     @Test
     fun hostListsEveryPackageAndTheProjectPackagesGiveTheirModules() {
-        val packages = (app as MainApplication).a().packages
+        val packages = ReflectionHelpers.callInstanceMethod<List<*>>((app as MainApplication).reactNativeHost, "getPackages")
         assertEquals(25, packages.size)
         val context = ReactApplicationContext(app)
         assertEquals(listOf("KeystoreModule"), KeystorePackage().createNativeModules(context).map { it.name })

@@ -48,7 +48,7 @@ class KeystoreTest {
         sfm.setDefaultFingerprints(1)
     }
 
-    private fun module() = (RuntimeEnvironment.getApplication() as MainApplication).a().getNativeModule(KeystoreModule::class.java)!!
+    private fun module() = (RuntimeEnvironment.getApplication() as MainApplication).reactNativeHost.getNativeModule(KeystoreModule::class.java)!!
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun auth(pw: String?) {
         module().authenticate(pw, "Confirm", JavaOnlyMap.of("title", "Log in"), Callback { errors += it.toList() }, Callback { oks += it.toList() })

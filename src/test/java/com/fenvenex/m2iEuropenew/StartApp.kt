@@ -66,7 +66,7 @@ class StartApp {
     }
 
     private fun print(view: View, indent: String) {
-        val text = (view as? com.facebook.react.t)?.let { " (React root view of ${it.jsModuleName})" } ?: ""
+        val text = (view as? com.facebook.react.ReactRootView)?.let { " (React root view of ${it.jsModuleName})" } ?: ""
         println("$indent${view.javaClass.simpleName}$text")
         if (view is ViewGroup) (0 until view.childCount).forEach { print(view.getChildAt(it), "$indent  ") }
     }

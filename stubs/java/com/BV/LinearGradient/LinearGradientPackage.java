@@ -1,5 +1,5 @@
 // Stand-in for react-native-linear-gradient's package: gives no modules here.
 package com.BV.LinearGradient;
 
-public class a implements com.facebook.react.ReactPackage {
+public class LinearGradientPackage implements com.facebook.react.ReactPackage {
 }

@@ -1,5 +1,5 @@
 // Stand-in for react-native-vector-icons' package: gives no modules here.
 package com.oblador.vectoricons;
 
-public class a implements com.facebook.react.ReactPackage {
+public class VectorIconsPackage implements com.facebook.react.ReactPackage {
 }

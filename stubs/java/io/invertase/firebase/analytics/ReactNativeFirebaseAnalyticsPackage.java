@@ -1,5 +1,5 @@
 // Stand-in for React Native Firebase analytics' package: gives no modules here.
 package io.invertase.firebase.analytics;
 
-public class r implements com.facebook.react.ReactPackage {
+public class ReactNativeFirebaseAnalyticsPackage implements com.facebook.react.ReactPackage {
 }

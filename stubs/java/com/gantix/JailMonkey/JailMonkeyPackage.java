@@ -1,5 +1,5 @@
 // Stand-in for JailMonkey's package: gives no modules here.
 package com.gantix.JailMonkey;
 
-public class a implements com.facebook.react.ReactPackage {
+public class JailMonkeyPackage implements com.facebook.react.ReactPackage {
 }

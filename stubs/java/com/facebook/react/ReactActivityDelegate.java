@@ -1,24 +1,23 @@
-// Stand-in for React Native's ReactActivityDelegate (obfuscated name j).
+// Stand-in for React Native's ReactActivityDelegate.
 package com.facebook.react;
 
 import android.app.Activity;
 
-public class j {
+public class ReactActivityDelegate {
     private final Activity activity;
     private final String mainComponentName;
 
-    public j(Activity activity, String mainComponentName) {
+    public ReactActivityDelegate(Activity activity, String mainComponentName) {
         this.activity = activity;
         this.mainComponentName = mainComponentName;
     }
 
-    /** createRootView */
-    protected t c() {
-        return new t(activity);
+    protected ReactRootView createRootView() {
+        return new ReactRootView(activity);
     }
 
     void onCreate() {
-        t rootView = c();
+        ReactRootView rootView = createRootView();
         rootView.startReactApplication(host(), mainComponentName);
         activity.setContentView(rootView);
     }
@@ -27,7 +26,7 @@ public class j {
         host().getReactApplicationContext().onHostResume(activity);
     }
 
-    private p host() {
-        return ((l) activity.getApplication()).a();
+    private ReactNativeHost host() {
+        return ((ReactApplication) activity.getApplication()).getReactNativeHost();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for react-native-background-timer's package: gives no modules here.
 package com.ocetnik.timer;
 
-public class a implements com.facebook.react.ReactPackage {
+public class BackgroundTimerPackage implements com.facebook.react.ReactPackage {
 }

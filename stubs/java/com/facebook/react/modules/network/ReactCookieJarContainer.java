@@ -1,4 +1,4 @@
-// Stand-in for React Native's ReactCookieJarContainer (obfuscated name l).
+// Stand-in for React Native's ReactCookieJarContainer.
 package com.facebook.react.modules.network;
 
 import java.util.Collections;
@@ -8,7 +8,7 @@ import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
-public class l implements CookieJar {
+public class ReactCookieJarContainer implements CookieJar {
     private CookieJar cookieJar;
 
     public void setCookieJar(CookieJar cookieJar) {

@@ -1,13 +1,12 @@
-// Stand-in for SoLoader (obfuscated name q): React Native's native libraries are not loaded here.
+// Stand-in for SoLoader: React Native's native libraries are not loaded here.
 package com.facebook.soloader;
 
 import android.content.Context;
 
-public class q {
+public class SoLoader {
     private static Context appContext;
 
-    /** init */
-    public static void m(Context context, boolean nativeExopackage) {
+    public static void init(Context context, boolean nativeExopackage) {
         appContext = context.getApplicationContext();
     }
 

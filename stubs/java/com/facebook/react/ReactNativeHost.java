@@ -1,4 +1,4 @@
-// Stand-in for React Native's ReactNativeHost (obfuscated name p): creates one context and the
+// Stand-in for React Native's ReactNativeHost: creates one context and the
 // native modules of every package the app lists.
 package com.facebook.react;
 
@@ -10,32 +10,25 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class p {
+public abstract class ReactNativeHost {
     private final Application application;
     private ReactApplicationContext context;
     private final List<NativeModule> modules = new ArrayList<>();
 
-    protected p(Application application) {
+    protected ReactNativeHost(Application application) {
         this.application = application;
     }
 
-    /** getUseDeveloperSupport */
-    public abstract boolean k();
+    public abstract boolean getUseDeveloperSupport();
 
-    /** getJSMainModuleName */
-    protected abstract String e();
+    protected abstract String getJSMainModuleName();
 
-    /** getPackages */
-    protected abstract List<ReactPackage> g();
-
-    public List<ReactPackage> getPackages() {
-        return g();
-    }
+    protected abstract List<ReactPackage> getPackages();
 
     public synchronized ReactApplicationContext getReactApplicationContext() {
         if (context == null) {
             context = new ReactApplicationContext(application);
-            for (ReactPackage reactPackage : g()) {
+            for (ReactPackage reactPackage : getPackages()) {
                 modules.addAll(reactPackage.createNativeModules(context));
             }
         }

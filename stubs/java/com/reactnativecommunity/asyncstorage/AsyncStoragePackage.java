@@ -1,5 +1,5 @@
 // Stand-in for async-storage's package: gives no modules here.
 package com.reactnativecommunity.asyncstorage;
 
-public class c implements com.facebook.react.ReactPackage {
+public class AsyncStoragePackage implements com.facebook.react.ReactPackage {
 }

@@ -1,5 +1,5 @@
 // Stand-in for react-native-device-info's package: gives no modules here.
 package com.learnium.RNDeviceInfo;
 
-public class b implements com.facebook.react.ReactPackage {
+public class RNDeviceInfo implements com.facebook.react.ReactPackage {
 }

@@ -1,5 +1,5 @@
 // Stand-in for react-native-version-check's package: gives no modules here.
 package io.xogus.reactnative.versioncheck;
 
-public class a implements com.facebook.react.ReactPackage {
+public class RNVersionCheckPackage implements com.facebook.react.ReactPackage {
 }

@@ -1,5 +1,5 @@
 // Stand-in for react-native-print's package: gives no modules here.
 package com.christopherdro.RNPrint;
 
-public class a implements com.facebook.react.ReactPackage {
+public class RNPrintPackage implements com.facebook.react.ReactPackage {
 }

@@ -1,5 +1,5 @@
 // Stand-in for React Native Firebase messaging's package: gives no modules here.
 package io.invertase.firebase.messaging;
 
-public class n implements com.facebook.react.ReactPackage {
+public class ReactNativeFirebaseMessagingPackage implements com.facebook.react.ReactPackage {
 }

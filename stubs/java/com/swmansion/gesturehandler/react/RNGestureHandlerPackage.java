@@ -1,5 +1,5 @@
 // Stand-in for react-native-gesture-handler's package: gives no modules here.
 package com.swmansion.gesturehandler.react;
 
-public class e implements com.facebook.react.ReactPackage {
+public class RNGestureHandlerPackage implements com.facebook.react.ReactPackage {
 }

@@ -1,5 +1,5 @@
 // Stand-in for react-native-document-picker's package: gives no modules here.
 package io.github.elyx0.reactnativedocumentpicker;
 
-public class a implements com.facebook.react.ReactPackage {
+public class DocumentPickerPackage implements com.facebook.react.ReactPackage {
 }

@@ -1,5 +1,5 @@
 // Stand-in for react-native-version-number's package: gives no modules here.
 package com.apsl.versionnumber;
 
-public class a implements com.facebook.react.ReactPackage {
+public class RNVersionNumberPackage implements com.facebook.react.ReactPackage {
 }

@@ -1,5 +1,5 @@
 // Stand-in for rn-fetch-blob's package: gives no modules here.
 package com.RNFetchBlob;
 
-public class e implements com.facebook.react.ReactPackage {
+public class RNFetchBlobPackage implements com.facebook.react.ReactPackage {
 }

@@ -1,17 +1,17 @@
-// Stand-in for React Native's ReactRootView (obfuscated name t): the view the JS app would fill.
+// Stand-in for React Native's ReactRootView: the view the JS app would fill.
 package com.facebook.react;
 
 import android.content.Context;
 import android.widget.FrameLayout;
 
-public class t extends FrameLayout {
+public class ReactRootView extends FrameLayout {
     private String jsModuleName;
 
-    public t(Context context) {
+    public ReactRootView(Context context) {
         super(context);
     }
 
-    public void startReactApplication(p host, String moduleName) {
+    public void startReactApplication(ReactNativeHost host, String moduleName) {
         host.getReactApplicationContext();
         jsModuleName = moduleName;
     }

@@ -1,5 +1,5 @@
 // Stand-in for React Native Firebase crashlytics' package: gives no modules here.
 package io.invertase.firebase.crashlytics;
 
-public class c implements com.facebook.react.ReactPackage {
+public class ReactNativeFirebaseCrashlyticsPackage implements com.facebook.react.ReactPackage {
 }

@@ -1,7 +1,0 @@
-// Stand-in for React Native's ReactApplication (obfuscated name l).
-package com.facebook.react;
-
-public interface l {
-    /** getReactNativeHost */
-    p a();
-}
