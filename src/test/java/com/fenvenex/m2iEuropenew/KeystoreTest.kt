@@ -66,7 +66,7 @@ class KeystoreTest {
     }
 
     @Test
-    fun h8FingerprintSavesEncryptedPassword() {
+    fun fingerprintSavesEncryptedPassword() {
         auth("secret")
         assertEquals("Log in", text(R.id.fingerprint_title))
         assertEquals("Confirm", text(R.id.fingerprint_subtitle))
@@ -78,7 +78,7 @@ class KeystoreTest {
     }
 
     @Test
-    fun h9FingerprintReadsPasswordBack() {
+    fun fingerprintReadsPasswordBack() {
         auth(null)
         assertEquals(listOf(listOf("Not supported", 103)), errors)
         assertNull(dialog())
@@ -91,7 +91,7 @@ class KeystoreTest {
     }
 
     @Test
-    fun h10UnavailableDeviceReportsItsCode() {
+    fun unavailableDeviceReportsItsCode() {
         sfm.setIsHardwareDetected(false)
         auth("secret")
         sfm.setIsHardwareDetected(true)
@@ -105,7 +105,7 @@ class KeystoreTest {
     }
 
     @Test
-    fun h10FailedFingerKeepsDialogAndCancelReports106() {
+    fun failedFingerKeepsDialogAndCancelReports106() {
         auth("secret")
         sfm.authenticationFails()
         idle()
@@ -133,7 +133,7 @@ class KeystoreTest {
     }
 
     @Test
-    fun h10RotationWithTheDialogUpKeepsCancelAndSuccessWorking() {
+    fun rotationWithTheDialogUpKeepsCancelAndSuccessWorking() {
         fun rotate(to: String) {
             RuntimeEnvironment.setQualifiers(to)
             controller.configurationChange()
@@ -153,7 +153,7 @@ class KeystoreTest {
     }
 
     @Test
-    fun h11ResetRemovesPasswordAndKey() {
+    fun resetRemovesPasswordAndKey() {
         auth("secret")
         succeed()
         module().resetPrefData()
@@ -162,7 +162,7 @@ class KeystoreTest {
     }
 
     @Test
-    fun h12MainActivityHandsOverPrefData() {
+    fun mainActivityHandsOverPrefData() {
         val results = mutableListOf<JavaOnlyMap>()
         val singleton = KeystoreModule.getInstance(null)
         singleton.getPrefData(Promise { results += it as JavaOnlyMap })

@@ -2,15 +2,15 @@ package ai.syrovio.app.security.remote
 
 import ai.syrovio.app.security.common.helper.LogHelper
 
-import com.android.volley.VolleyError as ApiFailure
+import com.android.volley.VolleyError
 
 /**
- * Utility for handling ApiFailure
+ * Utility for handling VolleyError
  * */
 object ApiErrorHandler {
     private val TAG = "ApiErrorHandler"
 
-    fun handleError(apiFailure: ApiFailure?) = try {
+    fun handleError(apiFailure: VolleyError?) = try {
         val statusCode = if (apiFailure != null) apiFailure.networkResponse.statusCode else null
         if (statusCode == NetworkError.AUTHENTICATION_ERROR) {
             LogHelper.v(TAG, "$statusCode")

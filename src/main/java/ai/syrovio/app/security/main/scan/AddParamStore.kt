@@ -25,9 +25,9 @@ import kotlinx.coroutines.launch
 import unnamed.AddParam
 import unnamed.AdaptiveRule
 import unnamed.CryptoHelper
-import androidx.room.migration.Migration as DbMigration
+import androidx.room.migration.Migration
 import unnamed.SQLDataSingleton
-import androidx.sqlite.db.SupportSQLiteDatabase as SqlDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
 import unnamed.ThreatEvent
 import unnamed.ThreatRecord
 
@@ -50,8 +50,8 @@ class AddParamStore {
     var listener: ItemListener? = null
 
     // Version 1 -> 2: recreates the RuleConfigEntity table with the new schema
-    private val migration12: DbMigration = object : DbMigration(1, 2) {
-        override fun migrate(database: SqlDatabase) {
+    private val migration12: Migration = object : Migration(1, 2) {
+        override fun migrate(database: SupportSQLiteDatabase) {
             try {
                 database.execSQL("DROP TABLE RuleConfigEntity")
                 database.execSQL(

@@ -11,26 +11,26 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.provider.Settings
 import android.util.Log
-import androidx.core.content.ContextCompat as a
+import androidx.core.content.ContextCompat
 import com.google.android.gms.location.LocationServices
 import com.google.gson.Gson
 import unnamed.ThreatEvent
 import unnamed.ThreatRecord
-import com.google.android.gms.tasks.Tasks as TaskAwaiter
+import com.google.android.gms.tasks.Tasks
 
 internal suspend fun checkMockLocation(context: Context, threat: ThreatRecord) {
     try {
         // Both fine and coarse permissions are required. If either is missing, the check returns
         // without reporting.
-        if (!((a.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    && a.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
+        if (!((ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
         ) {
             LogHelper.logDebug(ScanUtils.tag, "Location Permission is Required for Mock Location **")
             return
         }
         val mockLocation: Boolean
         val fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context)
-        val location = TaskAwaiter.await(fusedLocationProviderClient.lastLocation)
+        val location = Tasks.await(fusedLocationProviderClient.lastLocation)
         // From API 18 the location carries its own mock flag; no known location counts as not
         // mocked. Older versions read the global setting instead. Any value other than "0",
         // including a null setting, counts as enabled.
