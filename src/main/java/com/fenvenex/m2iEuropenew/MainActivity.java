@@ -1,8 +1,8 @@
 package com.fenvenex.m2iEuropenew;
 
 import ai.syrovio.app.security.common.helper.Logger;
-import ai.syrovio.app.security.common.helper.q0;
-import ai.syrovio.app.security.common.helper.r0;
+import ai.syrovio.app.security.common.helper.ResumeFunctionList;
+import ai.syrovio.app.security.common.helper.ResumeChecks;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
@@ -56,7 +56,7 @@ public class MainActivity extends ReactActivity {
     };
   }
   public void sendStatus(String status) {
-    Logger.a.p(this,this);
+    Logger.Companion.logActivityStatus(this,this);
   }
   public void logStatus() {
     sendStatus("");
@@ -124,8 +124,8 @@ public class MainActivity extends ReactActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    r0.a.d(this,this);
-    q0.a.n(this,this);
+    ResumeChecks.Companion.run(this,this);
+    ResumeFunctionList.Companion.run(this,this);
   }
   @Override
   protected String getMainComponentName() {

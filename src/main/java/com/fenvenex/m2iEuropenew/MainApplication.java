@@ -81,7 +81,7 @@ public class MainApplication extends Application implements ReactApplication {
 
   @Override
   public void onCreate() {
-    NativeInteractor.a.U("app launch");
+    NativeInteractor.Companion.recordLaunchTime("app launch");
     super.onCreate();
     // Loaded before initProtection, which calls this class's native getters.
     System.loadLibrary("sampleappaar");
@@ -102,8 +102,7 @@ public class MainApplication extends Application implements ReactApplication {
 }
 
   public void initProtection() {
-    AppSyrovioInteractor.a securityManager = AppSyrovioInteractor.a;
-    securityManager.m0(this);
+    AppSyrovioInteractor.Companion.setApplicationContext(this);
 
     AppConfig appConfig = new AppConfig();
     if(useUatConfig) {
@@ -131,10 +130,9 @@ public class MainApplication extends Application implements ReactApplication {
     }
 
     // Handed over only after every field is set in either branch.
-    securityManager.x0(appConfig);
+    AppSyrovioInteractor.Companion.setAppConfig(appConfig);
 
-    AppSyrovioInteractor integrator = new AppSyrovioInteractor(this);
-    integrator.w1(
+    new AppSyrovioInteractor(this).start(
         "MainActivity", R.layout.alert_layout_logo,
         R.mipmap.ic_launcher_r,
         0, "release",1

@@ -38,7 +38,7 @@ import javax.net.ssl.SSLSocket
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
-/** A static method a category 2 rule names; q0 runs it on resume through DexLoader. */
+/** A static method a category 2 rule names; ResumeFunctionList runs it on resume through DexLoader. */
 object DexTarget {
     var calls = 0
 

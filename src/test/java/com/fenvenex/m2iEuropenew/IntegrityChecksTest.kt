@@ -132,7 +132,7 @@ class IntegrityChecksTest {
 
     @Test
     fun playIntegrityRequestEndsInTheLibrarysFailureWithoutPlayServices() {
-        AppSyrovioInteractor(app).w1("MainActivity", R.layout.alert_layout_logo, R.mipmap.ic_launcher_r, 123, "release", 1)
+        AppSyrovioInteractor(app).start("MainActivity", R.layout.alert_layout_logo, R.mipmap.ic_launcher_r, 123, "release", 1)
         runBlocking { IntegrityTokenCoroutine().run() }
         assertTrue(Sdk.await { ShadowLog.getLogsForTag("scancore").any { it.msg.startsWith("Error Code is") } })
     }

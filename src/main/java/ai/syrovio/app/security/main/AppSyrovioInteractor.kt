@@ -59,9 +59,9 @@ import java.util.Collections
 private val state = SecurityStateHolder
 
 /**
- * The SDK's entry point. The host gives it the application context (m0) and its configuration
- * (x0), then starts it (w1). Stored rules are loaded when the host's main activity is created;
- * each rule's check runs at the lifecycle point of its category.
+ * The SDK's entry point. The host gives it the application context (setApplicationContext) and
+ * its configuration (setAppConfig), then starts it (start). Stored rules are loaded when the host's
+ * main activity is created; each rule's check runs at the lifecycle point of its category.
  */
 class AppSyrovioInteractor(private val context: Context) {
     private var mainActivity = ""
@@ -71,16 +71,16 @@ class AppSyrovioInteractor(private val context: Context) {
      * tracking. A nonzero [projectNumber] is the Play Integrity cloud project; [reporting] 1 lets
      * checks report.
      */
-    fun w1(mainActivity: String, alertLayout: Int, alertIcon: Int, projectNumber: Int, buildType: String, reporting: Int) {
+    fun start(mainActivity: String, alertLayout: Int, alertIcon: Int, projectNumber: Int, buildType: String, reporting: Int) {
         this.mainActivity = mainActivity
-        a.projectNumber = projectNumber
-        a.reporting = reporting == 1
-        a.interactor = this
+        Companion.projectNumber = projectNumber
+        Companion.reporting = reporting == 1
+        interactor = this
         if (state.scanListener == null) state.scanListener = ThreatAlertListener(alertLayout, alertIcon)
         SharedPreferenceHelper.getInstance()
         openDatabases(true)
         (context.applicationContext as Application).registerActivityLifecycleCallbacks(ActivityTracker())
-        a.started = true
+        started = true
         LogHelper.verbose(logTag(this), "SDK started for $mainActivity ($buildType)")
     }
 
@@ -88,7 +88,7 @@ class AppSyrovioInteractor(private val context: Context) {
 
     /** Runs the start categories (0, 3, 4, 5) and the checks that look their rule up by id. */
     fun startScanPreFilterProcess() {
-        a.scanJob = GlobalScope.launch(Dispatchers.IO) {
+        scanJob = GlobalScope.launch(Dispatchers.IO) {
             DelayJob().execute()
             (AdaptiveRuleCache.category0() + AdaptiveRuleCache.category3()).forEach { launch { runCheck(it) } }
             state.category4().toList().forEach { launch { LoadMethodFromDexJob(it, this@AppSyrovioInteractor).execute() } }
@@ -98,12 +98,12 @@ class AppSyrovioInteractor(private val context: Context) {
         }
     }
 
-    /** Runs the category 1 checks (r0, on resume). */
+    /** Runs the category 1 checks (ResumeChecks, on resume). */
     fun runResumeChecks(): Job = GlobalScope.launch(Dispatchers.IO) {
         AdaptiveRuleCache.category1().toList().forEach { launch { runCheck(it) } }
     }
 
-    /** Runs the category 2 functions (q0, on resume). */
+    /** Runs the category 2 functions (ResumeFunctionList, on resume). */
     fun runFunctionList(): Job = GlobalScope.launch(Dispatchers.IO) {
         AdaptiveRuleCache.category2().indices.forEach { ExecuteFunctionListJob(it, this@AppSyrovioInteractor).execute() }
     }
@@ -138,7 +138,7 @@ class AppSyrovioInteractor(private val context: Context) {
             "contextResult" -> ContextResultReport(context, r).run()
             "mountScan" -> MountScan(r).run()
             "symlinkScan" -> SymlinkScanJob(r)
-            "screenSecurity" -> a.currentActivity()?.let { applyScreenSecurityAfterDelay(it) }
+            "screenSecurity" -> currentActivity()?.let { applyScreenSecurityAfterDelay(it) }
             "deleteLoginFiles" -> deleteLoginFiles(r)
             "isinternetCallConnected" ->
                 if ((context.getSystemService(Context.AUDIO_SERVICE) as AudioManager).mode == AudioManager.MODE_IN_COMMUNICATION) reportThreat(r)
@@ -176,7 +176,7 @@ class AppSyrovioInteractor(private val context: Context) {
         private var loaded = false
 
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-            a.activity = activity
+            Companion.activity = activity
             if (!loaded && activity.javaClass.simpleName == mainActivity) {
                 loaded = true
                 loadRules()
@@ -184,11 +184,11 @@ class AppSyrovioInteractor(private val context: Context) {
         }
 
         override fun onActivityResumed(activity: Activity) {
-            a.activity = activity
+            Companion.activity = activity
         }
 
         override fun onActivityDestroyed(activity: Activity) {
-            if (a.activity === activity) a.activity = null
+            if (Companion.activity === activity) Companion.activity = null
         }
 
         override fun onActivityStarted(activity: Activity) = onActivityResumed(activity)
@@ -205,7 +205,7 @@ class AppSyrovioInteractor(private val context: Context) {
         fun onIntegrityToken(token: String)
     }
 
-    companion object a {
+    companion object {
         private var appContext: Context? = null
         private var config: AppConfig? = null
         private var activity: Activity? = null
@@ -232,20 +232,20 @@ class AppSyrovioInteractor(private val context: Context) {
         val stateHolder = state
         val securityState = state
 
-        fun m0(context: Context) {
+        fun setApplicationContext(context: Context) {
             appContext = context.applicationContext ?: context
         }
 
-        fun x0(appConfig: AppConfig) {
+        fun setAppConfig(appConfig: AppConfig) {
             config = appConfig
         }
 
         fun isStarted() = started
 
-        /** The host's configuration (x0): it identifies the client in every report. */
+        /** The host's configuration (setAppConfig): it identifies the client in every report. */
         fun appConfig() = config
 
-        fun getApplicationContext(): Context = appContext ?: throw IllegalStateException("m0 was not called")
+        fun getApplicationContext(): Context = appContext ?: throw IllegalStateException("setApplicationContext was not called")
 
         val mAppContext get() = getApplicationContext()
 
@@ -259,7 +259,7 @@ class AppSyrovioInteractor(private val context: Context) {
 
         fun currentPackage(): String = getApplicationContext().packageName
 
-        /** Opens the SDK's databases; the start (w1) always does, a check only when none are open. */
+        /** Opens the SDK's databases; the start always does, a check only when none are open. */
         @Synchronized
         fun openDatabases(always: Boolean = false) {
             if (always || !databasesOpen) {

@@ -13,10 +13,10 @@ object ApiErrorHandler {
     fun handleError(apiFailure: VolleyError?) = try {
         val statusCode = if (apiFailure != null) apiFailure.networkResponse.statusCode else null
         if (statusCode == NetworkError.AUTHENTICATION_ERROR) {
-            LogHelper.v(TAG, "$statusCode")
+            LogHelper.verbose(TAG, "$statusCode")
             NetworkError.AUTHENTICATION_ERROR
         } else {
-            LogHelper.v(TAG, "$apiFailure")
+            LogHelper.verbose(TAG, "$apiFailure")
             NetworkError.SERVER_UNAVAILABLE
         }
     } catch (ex: Exception) {

@@ -4,9 +4,7 @@ import android.util.Log
 
 /** The SDK's log: every name writes to android.util.Log at its level. */
 object LogHelper {
-    fun v(tag: String, msg: String) { Log.v(tag, msg) }
-
-    fun verbose(tag: String, msg: String) = v(tag, msg)
+    fun verbose(tag: String, msg: String) { Log.v(tag, msg) }
 
     fun debug(tag: String, msg: String) { Log.d(tag, msg) }
 
@@ -21,8 +19,6 @@ object LogHelper {
     fun error(tag: String, msg: String, e: Throwable? = null) { Log.e(tag, msg, e) }
 
     fun logError(tag: String, msg: String, e: Throwable? = null) = error(tag, msg, e)
-
-    fun o(tag: String, msg: String, e: Throwable?) = error(tag, msg, e)
 
     fun logException(e: Throwable) = error(e.javaClass.simpleName, e.toString(), e)
 

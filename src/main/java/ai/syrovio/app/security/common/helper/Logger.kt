@@ -5,10 +5,10 @@ import android.content.Context
 
 /** Logs the host's activity status and judges the timing average of the crypto path. */
 class Logger {
-    companion object a {
+    companion object {
         private const val TAG = "Logger"
 
-        fun p(activity: Activity, context: Context) {
+        fun logActivityStatus(activity: Activity, context: Context) {
             LogHelper.info(TAG, "${activity.javaClass.name} of ${context.packageName}: finishing=${activity.isFinishing}, destroyed=${activity.isDestroyed}")
         }
 

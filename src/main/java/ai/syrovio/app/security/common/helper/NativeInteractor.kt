@@ -13,18 +13,18 @@ import java.net.NetworkInterface
 
 /** What the SDK asks of the device, read from system properties, /proc/self, interfaces and settings. */
 class NativeInteractor {
-    companion object a {
+    companion object {
         private const val TAG = "NativeInteractor"
         private val HOOKS = listOf("frida", "gadget", "xposed", "substrate", "riru", "zygisk")
 
         /** The attestation result that means the check passed. */
         const val attestationOk = "PASSED"
 
-        /** Wall-clock time of the app launch, set by [U]. */
+        /** Wall-clock time of the app launch, set by [recordLaunchTime]. */
         var launchTime = 0L
             private set
 
-        fun U(event: String) {
+        fun recordLaunchTime(event: String) {
             launchTime = System.currentTimeMillis()
             LogHelper.info(TAG, "$event at $launchTime")
         }
@@ -89,7 +89,6 @@ class NativeInteractor {
         fun threatMessageKey() = "threat_message"
         fun deviceLockMessageKey() = "device_lock_message"
         fun threatDescriptionKey() = "threat_description"
-        fun m1() = threatDescriptionKey()
 
         /** The rule action that closes the app. */
         fun getFORCECLOSE_ACTION_STR() = "ForceClose"

@@ -22,7 +22,7 @@ public class SharedPreferenceHelper {
     public static synchronized SharedPreferenceHelper getInstance() {
         if (instance == null) {
             try {
-                instance = new SharedPreferenceHelper(AppSyrovioInteractor.a.getApplicationContext());
+                instance = new SharedPreferenceHelper(AppSyrovioInteractor.Companion.getApplicationContext());
             } catch (IllegalStateException noContextYet) {
                 return null;
             }

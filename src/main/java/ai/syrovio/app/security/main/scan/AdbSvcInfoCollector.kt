@@ -25,7 +25,7 @@ internal object AdbSvcInfoCollector {
     /** Main entry for adb service. */
     suspend fun run(g: ThreatRecord) {
         try {
-            LogHelper.v(ScanUtils.TAG, "android Sdk Version ${Build.VERSION.SDK_INT}")
+            LogHelper.verbose(ScanUtils.TAG, "android Sdk Version ${Build.VERSION.SDK_INT}")
             var wirelessADBEnableflag = false
 
             // From API 30 the global setting alone decides the flag. A missing setting reads as
@@ -40,7 +40,7 @@ internal object AdbSvcInfoCollector {
                 wirelessADBEnableflag = adb
             } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 //android 10
-                LogHelper.v(ScanUtils.TAG, "android 10 we can't execute")
+                LogHelper.verbose(ScanUtils.TAG, "android 10 we can't execute")
                 // API 29 returns here without recording a result or reporting code 46.
                 return
             } else {
@@ -79,7 +79,7 @@ internal object AdbSvcInfoCollector {
                         }
                     }
                 } else {
-                    LogHelper.v(ScanUtils.TAG, "OutPutList${outputList.isEmpty()}")
+                    LogHelper.verbose(ScanUtils.TAG, "OutPutList${outputList.isEmpty()}")
                 }
             }
             // When no wireless ADB was found above, the ScanCore status is checked as well. Any
@@ -87,7 +87,7 @@ internal object AdbSvcInfoCollector {
             if (!wirelessADBEnableflag) {
                 val status = ScanCore.wirelessAdbStatus()
                 if (status != ScanUtils.lookupString("YWRiIHJ1bm5pbmc=")) {
-                    LogHelper.v(ScanUtils.TAG, "wirelessADB Not Running $wirelessADBEnableflag")
+                    LogHelper.verbose(ScanUtils.TAG, "wirelessADB Not Running $wirelessADBEnableflag")
                     ScanUtils.reportCode(46)
                     return
                 }
@@ -108,7 +108,7 @@ internal object AdbSvcInfoCollector {
         } catch (e: Exception) {
             // Any exception, including a failed netstat launch, is logged and ends the run without
             // a result.
-            LogHelper.v(ScanUtils.TAG, e.toString())
+            LogHelper.verbose(ScanUtils.TAG, e.toString())
         }
     }
 

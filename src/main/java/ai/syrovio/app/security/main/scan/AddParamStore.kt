@@ -70,7 +70,7 @@ class AddParamStore {
                             "PRIMARY KEY('ruleid','MobileSessionID'))"
                 )
             } catch (e: Exception) {
-                LogHelper.v(tag, e.toString())
+                LogHelper.verbose(tag, e.toString())
             }
         }
     }
@@ -85,31 +85,31 @@ class AddParamStore {
 
             // Delete older RuleConfigDB
             if (context.getDatabasePath("RuleConfigDB").exists()) {
-                LogHelper.v("DBTest", "older RuleConfig DB deleted")
+                LogHelper.verbose("DBTest", "older RuleConfig DB deleted")
                 context.deleteDatabase("RuleConfigDB")
             } else {
-                LogHelper.v("DBTest", "older RuleConfig DB path not exit")
+                LogHelper.verbose("DBTest", "older RuleConfig DB path not exit")
             }
 
             // Delete older AddParams DB
             if (context.getDatabasePath("AddParamDB").exists()) {
-                LogHelper.v("DBTest", "older ADDParams DB deleted")
+                LogHelper.verbose("DBTest", "older ADDParams DB deleted")
                 context.deleteDatabase("AddParamDB")
             } else {
-                LogHelper.v("DBTest", "older ADDParams DB path not exit")
+                LogHelper.verbose("DBTest", "older ADDParams DB path not exit")
             }
 
             // Delete older AppListDB DB
             if (context.getDatabasePath("AppListDB").exists()) {
-                LogHelper.v("DBTest", "older AppListDB DB deleted")
+                LogHelper.verbose("DBTest", "older AppListDB DB deleted")
                 context.deleteDatabase("AppListDB")
             } else {
-                LogHelper.v("DBTest", "older AppListDB DB path not exit")
+                LogHelper.verbose("DBTest", "older AppListDB DB path not exit")
             }
 
             // Delete older SkipRuleDB
             if (context.getDatabasePath("SkipRuleDB").exists()) {
-                LogHelper.v("DBTest", "older AppListDB DB deleted")
+                LogHelper.verbose("DBTest", "older AppListDB DB deleted")
                 context.deleteDatabase("SkipRuleDB")
             }
 
@@ -347,7 +347,7 @@ class AddParamStore {
                     }
                 }
             } catch (ex: Exception) {
-                LogHelper.v(tag, ex.message.toString())
+                LogHelper.verbose(tag, ex.message.toString())
             }
         }
     }
@@ -365,7 +365,7 @@ class AddParamStore {
                     adapt.timePeriod = encrypt(aParam.timeperiod!!.toString(), sessionID)
                     adapt.conditionalMessage = encrypt(aParam.conditionalmsg!!, sessionID)
                     adapt.ruleId = encrypt(rule.ruleid.toString(), sessionID)
-                    LogHelper.v(
+                    LogHelper.verbose(
                         tag,
                         "saveBlockListApp ====>> 2: " + adapt.conditionalTitle + "==" + rule.ruleid + "..."
                     )
@@ -392,7 +392,7 @@ class AddParamStore {
                             blocklistApps.addpar2 = encrypt(it.addpar2!!, sessionID)
                             blocklistApps.addpar3 =
                                 if (it.addpar3 != null) encrypt(it.addpar3!!, sessionID) else null
-                            LogHelper.v(
+                            LogHelper.verbose(
                                 tag,
                                 "saveBlockListApp ====>> 2: " + it.addpar1 + "==" + rule.ruleid + "..." + it.paramid
                             )

@@ -53,7 +53,7 @@ internal object InstallSourceCheck {
                 installerPackageName =
                     context.packageManager.getInstallerPackageName(context.packageName)
             }
-            LogHelper.v("UnKnowSource", "$packageList")
+            LogHelper.verbose("UnKnowSource", "$packageList")
             // On API 30 and up, a listed installer is still reported when the initiating package's
             // signing info is null. Below API 30, a listed installer is accepted without further
             // checks.
@@ -70,31 +70,31 @@ internal object InstallSourceCheck {
                             context
                         )
                     } else {
-                        LogHelper.v(ScanUtils.TAG, "Application Installed From valid source:-$installerPackageName")
+                        LogHelper.verbose(ScanUtils.TAG, "Application Installed From valid source:-$installerPackageName")
                     }
                 } else {
-                    LogHelper.v(ScanUtils.TAG, "Application Installed From Google Play Store")
+                    LogHelper.verbose(ScanUtils.TAG, "Application Installed From Google Play Store")
                 }
             } else if (installerPackageName.isNullOrEmpty()) {
-                LogHelper.v(
+                LogHelper.verbose(
                     ScanUtils.TAG,
                     "Application Installed From Unknown Source{${installerPackageName.isNullOrEmpty()}}"
                 )
                 if (installerPackageName == null) {
                     val activity = ScanUtils.currentActivityOrNull()
                     if (activity != null) {
-                        LogHelper.v(ScanUtils.TAG, "Application Installed From Unknown Source")
+                        LogHelper.verbose(ScanUtils.TAG, "Application Installed From Unknown Source")
                         ScanUtils.reportInstallerThreat(b, "ADB Or Others Source", context)
                     }
                 }
             } else {
                 // Any other non-empty installer that is not on the list is reported, with its
                 // package name as the result.
-                LogHelper.v(ScanUtils.TAG, "Application Installed From Unknown Source{${installerPackageName.isEmpty()}}")
+                LogHelper.verbose(ScanUtils.TAG, "Application Installed From Unknown Source{${installerPackageName.isEmpty()}}")
                 ScanUtils.reportInstallerThreat(b, installerPackageName, context)
             }
         } catch (e: Exception) {
-            LogHelper.o(
+            LogHelper.error(
                 ScanUtils.TAG, ">>>>>>>>>>>> getTheInstallationSourceOfInstalledApps: Error: $e",
                 e
             )

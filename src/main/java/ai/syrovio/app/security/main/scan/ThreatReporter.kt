@@ -36,7 +36,7 @@ internal object ThreatReporter {
             val threatEvent = ThreatEvent(
                 b.ruleid,
                 b.title,
-                ScanUtils.lookup(AppSyrovioInteractor.SecurityStateHolder.context(), NativeInteractor.m1()),
+                ScanUtils.lookup(AppSyrovioInteractor.SecurityStateHolder.context(), NativeInteractor.threatDescriptionKey()),
                 b.msg,
                 b.ruleaction,
                 b.shortdescription!!,
@@ -61,7 +61,7 @@ internal object ThreatReporter {
                 }
             }
         } catch (e: Exception) {
-            LogHelper.o(
+            LogHelper.error(
                 ScanUtils.TAG,
                 ">>>>>>>>>>>> isFridaServerRunning: Error: $e",
                 e

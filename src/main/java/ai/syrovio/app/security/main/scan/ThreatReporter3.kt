@@ -30,7 +30,7 @@ internal class ThreatReporter3(
             val threatEvent = ThreatEvent(
                 threat.ruleid,
                 threat.title,
-                ScanUtils.installSource(context, NativeInteractor.m1()),
+                ScanUtils.installSource(context, NativeInteractor.threatDescriptionKey()),
                 threat.msg,
                 threat.ruleaction,
                 threat.shortdescription!!,

@@ -32,7 +32,7 @@ internal object TimeManipulationCheck {
                 ScanUtils.recordResult(b, result.toString())
             }
         } catch (e: Exception) {
-            LogHelper.o(
+            LogHelper.error(
                 ScanUtils.TAG,
                 ">>>>>>>>>>>> detectTimeManipulation: Error: $e",
                 e

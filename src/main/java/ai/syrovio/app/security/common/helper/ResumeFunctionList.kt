@@ -5,10 +5,10 @@ import android.app.Activity
 import android.content.Context
 
 /** Resume work of the host's activity: the category 2 function list. */
-class q0 {
-    companion object a {
-        fun n(activity: Activity, context: Context) {
-            LogHelper.verbose("q0", "function list for ${activity.localClassName} in ${context.packageName}")
+class ResumeFunctionList {
+    companion object {
+        fun run(activity: Activity, context: Context) {
+            LogHelper.verbose("ResumeFunctionList", "function list for ${activity.localClassName} in ${context.packageName}")
             AppSyrovioInteractor.interactor?.runFunctionList()
         }
     }
