@@ -16,7 +16,7 @@ public class FingerprintAuthCallback implements FingerprintDialog.FingerprintCal
     private Callback cancelCallback;
     private Callback successCallback;
     private Activity activity;
-    private PasswordStore encryptionHelper;
+    private PasswordStore passwordStore;
 
     public FingerprintAuthCallback(
             Callback cancelCallback,
@@ -29,7 +29,7 @@ public class FingerprintAuthCallback implements FingerprintDialog.FingerprintCal
         this.activity = activity;
         // The PasswordStore constructor can throw key store exceptions, which propagate to
         // authenticate's catch blocks.
-        this.encryptionHelper = new PasswordStore(activity);
+        this.passwordStore = new PasswordStore(activity);
     }
 
     @Override public void onCancel() {
@@ -49,9 +49,9 @@ public class FingerprintAuthCallback implements FingerprintDialog.FingerprintCal
         // A null value means decrypt mode and reads the stored password. Otherwise the value is
         // encrypted and saved, and success is reported right after the save call.
         if (pwdFromFPStore == null) {
-            this.encryptionHelper.getPassword(this.successCallback,cipher);
+            this.passwordStore.getPassword(this.successCallback,cipher);
         } else {
-            this.encryptionHelper.savePassword("",pwdFromFPStore,true,cipher);
+            this.passwordStore.savePassword("",pwdFromFPStore,true,cipher);
             this.successCallback.invoke("Successfully authenticated.");
         }
 

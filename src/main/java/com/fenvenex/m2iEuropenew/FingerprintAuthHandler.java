@@ -81,7 +81,7 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
     public interface FingerprintCallback {
 
         void onSuccess(final FingerprintManager.AuthenticationResult result, final String plainTextData);
-        void onError(final String errorMessage,int cancel);
+        void onError(final String errorMessage,int errorCode);
     }
 
 }

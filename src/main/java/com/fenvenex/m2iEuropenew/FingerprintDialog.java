@@ -107,7 +107,7 @@ public class FingerprintDialog extends DialogFragment implements FingerprintAuth
      * can try again or cancel.
      */
     @Override
-    public void onError(String errorMessage, int cancel) {
+    public void onError(String errorMessage, int errorCode) {
         statusText.setText(errorMessage);
     }
 

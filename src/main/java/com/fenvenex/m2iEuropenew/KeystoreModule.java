@@ -83,7 +83,7 @@ public class KeystoreModule extends ReactContextBaseJavaModule {
     private void deleteKeyPair() {
         try {
             KeyStore keyStore;
-            keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore = KeyStore.getInstance(ANDROID_KEY_STORE);
             keyStore.load(null);
             keyStore.deleteEntry(KeystoreModule.SAMPLE_ALIAS);
         } catch (KeyStoreException e) {

@@ -27,7 +27,7 @@ public class MainActivity extends ReactActivity {
   // The process's handler from before this activity installed its own (on a device, the
   // platform's, which ends the process).
   private static Thread.UncaughtExceptionHandler platformHandler = Thread.getDefaultUncaughtExceptionHandler();
-  private AppContextHolder securityManager;
+  private AppContextHolder appContextHolder;
   private native void getJniString();
 
   /**
@@ -67,8 +67,8 @@ public class MainActivity extends ReactActivity {
     super.onCreate(savedInstanceState);
     startRecordingService();
     getJniString();
-    securityManager =AppContextHolder.getInstance();
-    securityManager.setAppContext(getApplicationContext());
+    appContextHolder =AppContextHolder.getInstance();
+    appContextHolder.setAppContext(getApplicationContext());
     try {
       // Must run before the OkHttpClientFactory below is installed, because that factory builds
       // its TLS settings from TlsConfigProvider.getInstance(). A failure here is printed and

@@ -31,14 +31,14 @@ import javax.crypto.NoSuchPaddingException;
 public class PasswordStore {
     private static final String TAG = "h";
     private KeystoreEncryptor keyEncryptor;
-    private KeystoreDecryptor passwordStore;
+    private KeystoreDecryptor decryptor;
     private Activity activity;
 
     PasswordStore(Activity activity) throws CertificateException, NoSuchAlgorithmException, KeyStoreException, IOException {
 
         this.activity = activity;
         keyEncryptor = new KeystoreEncryptor();
-        passwordStore = new KeystoreDecryptor();
+        decryptor = new KeystoreDecryptor();
     }
 
     /**
@@ -47,7 +47,7 @@ public class PasswordStore {
     private String decryptPassword(final String encryptedData, Cipher cip) {
         String paas;
         try {
-            paas = passwordStore.decryptData("MYALIASSS", encryptedData, cip);
+            paas = decryptor.decryptData("MYALIASSS", encryptedData, cip);
             return paas;
         } catch (UnrecoverableEntryException | NoSuchAlgorithmException | KeyStoreException | NoSuchPaddingException | NoSuchProviderException | IOException | InvalidKeyException e) {
             Log.e(TAG, "decryptData() called with: " + e.getMessage(), e);

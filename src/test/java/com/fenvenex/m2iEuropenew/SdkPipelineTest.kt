@@ -9,7 +9,7 @@ import ai.syrovio.app.security.main.scan.AddParamStore
 import ai.syrovio.app.security.main.scan.RuleStore
 import ai.syrovio.app.security.main.scan.ScanCore
 import ai.syrovio.app.security.main.scan.ThreatReporter
-import ai.syrovio.app.security.main.scan.ThreatReporter3
+import ai.syrovio.app.security.main.scan.InstallerThreatReporter
 import ai.syrovio.app.security.shouldnotobfuscated.database_v2.AppListEntity
 import android.app.Application
 import android.content.Intent
@@ -151,7 +151,7 @@ class SdkPipelineTest {
         runBlocking { ThreatReporter.run(Sdk.rule(21, "x"), "r21") }
         app.getSystemService(AudioManager::class.java)!!.mode = AudioManager.MODE_IN_COMMUNICATION
         Sdk.check(Sdk.rule(24, "isinternetCallConnected", action = "Threat"))
-        ThreatReporter3(Sdk.rule(25, "x"), "installer", app).report()
+        InstallerThreatReporter(Sdk.rule(25, "x"), "installer", app).report()
         assertTrue(Sdk.await { listOf(21, 24, 25).all { stored(it) != null } })
         assertEquals(listOf(21, 25), heard.map { it.vulnerabilityCode })
         assertEquals(List(2) { app.getString(R.string.threat_description) }, heard.map { it.description })

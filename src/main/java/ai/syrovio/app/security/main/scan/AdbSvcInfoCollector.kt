@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 internal object AdbSvcInfoCollector {
 
     /** Main entry for adb service. */
-    suspend fun run(g: ThreatRecord) {
+    suspend fun run(record: ThreatRecord) {
         try {
             LogHelper.verbose(ScanUtils.TAG, "android Sdk Version ${Build.VERSION.SDK_INT}")
             var wirelessADBEnableflag = false
@@ -104,7 +104,7 @@ internal object AdbSvcInfoCollector {
             val res = "initSvcAdbd:-$initSvcAdbd" + "|" + "usbConfig:-$usbConfig" + "|" +
                     "tcpPort:-$tcpPort" + "|" + "wirelessADBEnableflag:-$wirelessADBEnableflag" +
                     "|" + "bootInfo:-$appAttestBootInfo"
-            ScanUtils.recordResult(g, res)
+            ScanUtils.recordResult(record, res)
         } catch (e: Exception) {
             // Any exception, including a failed netstat launch, is logged and ends the run without
             // a result.

@@ -5,7 +5,7 @@ import ai.syrovio.app.security.common.helper.NativeInteractor
 import ai.syrovio.app.security.main.AppSyrovioInteractor
 import unnamed.ThreatRecord
 
-internal class AttestationCheckTask(private val b: ThreatRecord) {
+internal class AttestationCheckTask(private val record: ThreatRecord) {
     suspend operator fun invoke() {
         try {
             val attestationInfo = AppSyrovioInteractor.attestationInfo()
@@ -22,7 +22,7 @@ internal class AttestationCheckTask(private val b: ThreatRecord) {
                     )
                     // Appends the raw result followed by the marker, for example "X
                     // |-|RootedVirtualDevice".
-                    ScanUtils.appendThreatInfo(b, "$attestationVal $rootedVirtualDevice")
+                    ScanUtils.appendThreatInfo(record, "$attestationVal $rootedVirtualDevice")
                 }
             } else {
                 LogHelper.verbose(ScanUtils.tag(), "Attestation not happened..")

@@ -11,21 +11,21 @@ import unnamed.ThreatRecord
  * Scan check: UnKnowSource.
  *
  * Checks the installer package of the host app against either:
- *  - the configured rule parameters (b.addparmsList, or those stored for the rule id), or
+ *  - the configured rule parameters (record.addparmsList, or those stored for the rule id), or
  *  - a default list of store installer packages
  */
 internal object InstallSourceCheck {
 
-    suspend fun run(b: ThreatRecord, context: Context) {
+    suspend fun run(record: ThreatRecord, context: Context) {
         try {
             val packageList: MutableList<String> = ArrayList()
             var addParamList = emptyList<AddParam>()
             // Parameters on the record take priority over those stored for the rule id. The
             // built-in list is used only when both are empty.
-            if (!b.addparmsList.isNullOrEmpty()) {
-                addParamList = b.addparmsList!!
+            if (!record.addparmsList.isNullOrEmpty()) {
+                addParamList = record.addparmsList!!
             } else {
-                addParamList = ScanUtils.repository().listAddParams(b.ruleid)
+                addParamList = ScanUtils.repository().listAddParams(record.ruleid)
             }
             if (addParamList.isEmpty()) {
                 //add default value
@@ -65,7 +65,7 @@ internal object InstallSourceCheck {
                         )
                     if (source.initiatingPackageSigningInfo == null) {
                         ScanUtils.reportInstallerThreat(
-                            b,
+                            record,
                             installerPackageName + "|" + "signatureOfInstaller is null",
                             context
                         )
@@ -84,14 +84,14 @@ internal object InstallSourceCheck {
                     val activity = ScanUtils.currentActivityOrNull()
                     if (activity != null) {
                         LogHelper.verbose(ScanUtils.TAG, "Application Installed From Unknown Source")
-                        ScanUtils.reportInstallerThreat(b, "ADB Or Others Source", context)
+                        ScanUtils.reportInstallerThreat(record, "ADB Or Others Source", context)
                     }
                 }
             } else {
                 // Any other non-empty installer that is not on the list is reported, with its
                 // package name as the result.
                 LogHelper.verbose(ScanUtils.TAG, "Application Installed From Unknown Source{${installerPackageName.isEmpty()}}")
-                ScanUtils.reportInstallerThreat(b, installerPackageName, context)
+                ScanUtils.reportInstallerThreat(record, installerPackageName, context)
             }
         } catch (e: Exception) {
             LogHelper.error(

@@ -20,16 +20,16 @@ internal class IntegrityTokenCoroutine {
         // last.
         delay(ScanCore.integrityTokenDelay)
         try {
-            val isIntegritychecktoken = SharedPreferenceHelper.getInstance()?.getIntegrityToken()
+            val storedToken = SharedPreferenceHelper.getInstance()?.getIntegrityToken()
             // A stored token skips the network request and goes straight to verification.
-            if (isIntegritychecktoken.isNullOrEmpty()) {
-                val pronum = AppSyrovioInteractor.getProjectNumber()
-                if (pronum.isNotEmpty()){
+            if (storedToken.isNullOrEmpty()) {
+                val projectNumber = AppSyrovioInteractor.getProjectNumber()
+                if (projectNumber.isNotEmpty()){
                     val nonce: String = ScanCore.generateNonce()
                     val integrityManager =
                         IntegrityManagerFactory.create(AppSyrovioInteractor.mAppContext)
                     val tokenRequest = IntegrityTokenRequest.builder()
-                        .setCloudProjectNumber(pronum.toLong())
+                        .setCloudProjectNumber(projectNumber.toLong())
                         .setNonce(nonce)
                         .build()
                     integrityManager.requestIntegrityToken(tokenRequest)
@@ -66,8 +66,8 @@ internal class IntegrityTokenCoroutine {
                 }
             }
             else {
-                LogHelper.logDebug(ScanCore.tag(), "local"+" integrity "+isIntegritychecktoken)
-                ScanCore.verifyIntegrityToken(isIntegritychecktoken)
+                LogHelper.logDebug(ScanCore.tag(), "local"+" integrity "+storedToken)
+                ScanCore.verifyIntegrityToken(storedToken)
             }
         } catch (e: Exception) {
             LogHelper.logException(ScanCore.tag(), e.toString(), e)

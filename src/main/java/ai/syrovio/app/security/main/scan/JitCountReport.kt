@@ -19,7 +19,7 @@ internal class JitCountReport(private val record: ThreatRecord) {
             val state = AppSyrovioInteractor.SecurityStateHolder
             val shouldSkip = state.attestationInfo?.let { info ->
                 info.attestationResInfo == NativeInteractor.expectedResult() && output.isEmpty()
-            } ?: if (Build.VERSION.SDK_INT < 24) {
+            } ?: if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 LogHelper.debug(ScanCore.tag(), "Android 6 and below no need to validate")
                 true
             } else false

@@ -10,9 +10,9 @@ suspend fun ListMatchCheckJob(record: ThreatRecord) {
         // Codes that suppress the report when present
         val cs = listOf(47, 207, 219, 235, 250)
         val hasExcluded = cs.any { snapshot.contains(it) }
-        val pm = AppSyrovioInteractor.pendingMessage()
-        if (pm.isNotEmpty() && !hasExcluded) {
-            ScanUtils.report(record, pm)
+        val pendingMessage = AppSyrovioInteractor.pendingMessage()
+        if (pendingMessage.isNotEmpty() && !hasExcluded) {
+            ScanUtils.report(record, pendingMessage)
         }
     } catch (e: Exception) {
         LogHelper.error(ScanCore.logTag(), e.toString())

@@ -55,7 +55,7 @@ object ScanUtils {
     fun threatDateAndTime() = timeStamp()
     // endregion
 
-    // region reporting: every check result ends in ThreatReporter, installer results in ThreatReporter3
+    // region reporting: every check result ends in ThreatReporter, installer results in InstallerThreatReporter
     fun report(record: ThreatRecord, result: String) = runBlocking { ThreatReporter.run(record, result) }
 
     fun recordResult(record: ThreatRecord, result: String) = report(record, result)
@@ -63,7 +63,7 @@ object ScanUtils {
     fun sendThreat(record: ThreatRecord, result: String) = report(record, result)
 
     fun reportInstallerThreat(record: ThreatRecord, result: String, context: Context) =
-        ThreatReporter3(record, result, context).report()
+        InstallerThreatReporter(record, result, context).report()
 
     /** Passes a code over, so reporters drop it (the network whitelist check). */
     fun skipRule(code: Int) {

@@ -22,42 +22,42 @@ import unnamed.ThreatRecord
  */
 internal object ThreatReporter {
 
-    suspend fun run(b: ThreatRecord, result: String) {
+    suspend fun run(record: ThreatRecord, result: String) {
         try {
             // The record is stamped before routing, so every stored record carries the current
             // session id, time, flag and result.
-            b.mobileSessionID = SharedPreferenceHelper.instance!!.mobileSessionId
-            b.threatDateAndTime = ScanUtils.threatDateAndTime()
-            b.threatDetectedFlag = SharedPreferenceHelper.instance!!.threatDetectedFlag
-            b.result = result
+            record.mobileSessionID = SharedPreferenceHelper.instance!!.mobileSessionId
+            record.threatDateAndTime = ScanUtils.threatDateAndTime()
+            record.threatDetectedFlag = SharedPreferenceHelper.instance!!.threatDetectedFlag
+            record.result = result
 
             // shortdescription, recommendation and redirecturl are force-unwrapped. If any of them
             // is null, the catch logs it and nothing is stored or dispatched.
             val threatEvent = ThreatEvent(
-                b.ruleid,
-                b.title,
+                record.ruleid,
+                record.title,
                 ScanUtils.lookup(AppSyrovioInteractor.SecurityStateHolder.context(), NativeInteractor.threatDescriptionKey()),
-                b.msg,
-                b.ruleaction,
-                b.shortdescription!!,
-                b.recommendation!!,
-                b.redirecturl!!
+                record.msg,
+                record.ruleaction,
+                record.shortdescription!!,
+                record.recommendation!!,
+                record.redirecturl!!
             )
             // A non-threat action is stored and sent to the listener only when its code is in
             // neither the ignored nor the excluded set.
-            if (b.ruleaction != SDKConstants.THREAT_ACTION
+            if (record.ruleaction != SDKConstants.THREAT_ACTION
                 && !AppSyrovioInteractor.SecurityStateHolder.ignoredCodes().contains(threatEvent.vulnerabilityCode)
                 && !AppSyrovioInteractor.SecurityStateHolder.excludedCodes().contains(threatEvent.vulnerabilityCode)
             ) {
-                ScanUtils.repository().updateThreat(b)
+                ScanUtils.repository().updateThreat(record)
                 val scanListener = AppSyrovioInteractor.SecurityStateHolder.scanListener()
                 scanListener?.onAppScanned(threatEvent)
             } else {
                 // A threat action marks the code and is stored but is never sent to the listener.
                 // A non-threat action with an ignored or excluded code is dropped entirely.
-                if (b.ruleaction == SDKConstants.THREAT_ACTION) {
+                if (record.ruleaction == SDKConstants.THREAT_ACTION) {
                     AppSyrovioInteractor.SecurityStateHolder.markVulnerability(threatEvent.vulnerabilityCode!!)
-                    ScanUtils.repository().updateThreat(b)
+                    ScanUtils.repository().updateThreat(record)
                 }
             }
         } catch (e: Exception) {

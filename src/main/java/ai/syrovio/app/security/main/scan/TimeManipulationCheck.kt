@@ -13,7 +13,7 @@ import unnamed.ThreatRecord
  */
 internal object TimeManipulationCheck {
 
-    suspend fun run(b: ThreatRecord) {
+    suspend fun run(record: ThreatRecord) {
         try {
             // currentActivity() is force-unwrapped. With no activity the exception goes to the
             // catch and nothing is reported.
@@ -29,7 +29,7 @@ internal object TimeManipulationCheck {
             if (result == "SAFE") {
                 ScanUtils.reportCode(41)
             } else {
-                ScanUtils.recordResult(b, result.toString())
+                ScanUtils.recordResult(record, result.toString())
             }
         } catch (e: Exception) {
             LogHelper.error(

@@ -9,24 +9,24 @@ import unnamed.ThreatRecord
 
 suspend fun TimingAverageJob(record: ThreatRecord?) {
     try {
-        val g = System.currentTimeMillis().toString()
-        val g1 = g.substring(0, 3)
-        val t1 = ScanCore.measure("1$g1")
-        val g2 = g1 + g1
-        val t2 = ScanCore.measure("2$g2")
-        val g3 = g2 + g2 + g2
-        val t3 = ScanCore.measure("3$g3")
-        val g4 = g3 + g3 + g3 + g3
-        val t4 = ScanCore.measure("4$g4")
-        val g5 = g4 + g4 + g4 + g4 + g4
-        val t5 = ScanCore.measure("5$g5")
-        val g6 = g5 + g5 + g5 + g5 + g5 + g5
-        val t6 = ScanCore.measure("6$g6")
-        val g7 = g6 + g6 + g6 + g6 + g6 + g6 + g6
-        val t7 = ScanCore.measure("7$g7")
-        val g8 = g7 + g7 + g7 + g7 + g7 + g7 + g7 + g7
-        val t8 = ScanCore.measure("8$g8")
-        val avg = (t1 + t2 + t3 + t4 + t5 + t6 + t7 + t8) / 8
+        val millis = System.currentTimeMillis().toString()
+        val sample1 = millis.substring(0, 3)
+        val time1 = ScanCore.measure("1$sample1")
+        val sample2 = sample1 + sample1
+        val time2 = ScanCore.measure("2$sample2")
+        val sample3 = sample2 + sample2 + sample2
+        val time3 = ScanCore.measure("3$sample3")
+        val sample4 = sample3 + sample3 + sample3 + sample3
+        val time4 = ScanCore.measure("4$sample4")
+        val sample5 = sample4 + sample4 + sample4 + sample4 + sample4
+        val time5 = ScanCore.measure("5$sample5")
+        val sample6 = sample5 + sample5 + sample5 + sample5 + sample5 + sample5
+        val time6 = ScanCore.measure("6$sample6")
+        val sample7 = sample6 + sample6 + sample6 + sample6 + sample6 + sample6 + sample6
+        val time7 = ScanCore.measure("7$sample7")
+        val sample8 = sample7 + sample7 + sample7 + sample7 + sample7 + sample7 + sample7 + sample7
+        val time8 = ScanCore.measure("8$sample8")
+        val avg = (time1 + time2 + time3 + time4 + time5 + time6 + time7 + time8) / 8
         LogHelper.verbose(ScanCore.logTag(), "Avg--> $avg")
         record?.let { rec ->
             if ("onlineProd" == "onlineDev") {
@@ -42,12 +42,12 @@ suspend fun TimingAverageJob(record: ThreatRecord?) {
             LogHelper.verbose("TimerOFAvg", "${Gson().toJson(params)}")
             val shouldReport = if (params.isNotEmpty()) {
                 var lastCheck = false
-                for (q in params) {
-                    LogHelper.verbose("TimerOFAvg", "${q.addpar1!!.toInt()}")
+                for (param in params) {
+                    LogHelper.verbose("TimerOFAvg", "${param.addpar1!!.toInt()}")
                     lastCheck = Logger.checkAverage(
                         avg.toInt(),
                         AppSyrovioInteractor.appContext(),
-                        q.addpar1!!.toInt()
+                        param.addpar1!!.toInt()
                     )
                 }
                 lastCheck
@@ -71,9 +71,9 @@ suspend fun TimingAverageJob(record: ThreatRecord?) {
     }
 }
 
-private fun showAverageToast(l: Long) {
+private fun showAverageToast(average: Long) {
     Toast.makeText(
         AppSyrovioInteractor.currentActivity(),
-        "Avg:$l", Toast.LENGTH_LONG
+        "Avg:$average", Toast.LENGTH_LONG
     ).show()
 }

@@ -9,7 +9,7 @@ import android.content.Context
 import unnamed.ThreatEvent
 import unnamed.ThreatRecord
 
-internal class ThreatReporter3(
+internal class InstallerThreatReporter(
     private val threat: ThreatRecord,
     private val result: String,
     private val context: Context
@@ -22,7 +22,7 @@ internal class ThreatReporter3(
                 threatDateAndTime = ScanUtils.currentDateTime()
                 threatDetectedFlag =
                     SharedPreferenceHelper.instance!!.getThreatDetectedFlag()
-                this.result = this@ThreatReporter3.result
+                this.result = this@InstallerThreatReporter.result
             }
 
             // A null short description, recommendation or redirect URL throws here, so nothing is
