@@ -49,7 +49,6 @@ public class KeystoreDecryptor {
         String[] encryptedDataList = encryptedData.split("]");
         Log.d(TAG, "decryptData 3: " );
 
-        String ivString =   encryptedDataList[0];
         String encryptedDataString =   encryptedDataList[1];
 
 

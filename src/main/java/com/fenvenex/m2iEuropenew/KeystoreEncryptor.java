@@ -95,8 +95,7 @@ public class KeystoreEncryptor {
         // PKCS7 pads to whole 16-byte blocks, so 5 bytes of text give 16 bytes and 16 bytes give
         // 32.
         encryptedBytes = cip.doFinal(textToEncrypt.getBytes("UTF-8"));
-        String enc = s + Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
-        return enc;
+        return s + Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
     }
 
     // Each call makes a cipher for the alias, mode and IV passed; null when it cannot be

@@ -82,8 +82,7 @@ public class KeystoreModule extends ReactContextBaseJavaModule {
      */
     private void deleteKeyPair() {
         try {
-            KeyStore keyStore;
-            keyStore = KeyStore.getInstance(ANDROID_KEY_STORE);
+            KeyStore keyStore = KeyStore.getInstance(ANDROID_KEY_STORE);
             keyStore.load(null);
             keyStore.deleteEntry(KeystoreModule.SAMPLE_ALIAS);
         } catch (KeyStoreException e) {
@@ -273,14 +272,12 @@ public class KeystoreModule extends ReactContextBaseJavaModule {
 
     String getIVFromPref() {
         Activity currentActivity = this.getCurrentActivity();
-        SharedPreferences settings;
-        settings = currentActivity.getSharedPreferences("m2i_pref", Context.MODE_PRIVATE);
+        SharedPreferences settings = currentActivity.getSharedPreferences("m2i_pref", Context.MODE_PRIVATE);
         String  password = settings.getString("password", "");
 
         // With nothing stored the default "" splits into [""], so the IV is an empty string rather
         // than null.
-        String iv = password.split("]")[0];
-        return  iv;
+        return password.split("]")[0];
 
     }
 
@@ -289,8 +286,7 @@ public class KeystoreModule extends ReactContextBaseJavaModule {
      * NullPointerException.
      */
     public void getPrefData(Promise promise){
-        SharedPreferences settings;
-        settings = mainActivity.getSharedPreferences("m2i_pref", Context.MODE_PRIVATE);
+        SharedPreferences settings = mainActivity.getSharedPreferences("m2i_pref", Context.MODE_PRIVATE);
         String  password = settings.getString("password", "");
         WritableMap map = Arguments.createMap();
         if (password == ""){

@@ -45,10 +45,8 @@ public class PasswordStore {
      * Always decrypts with the fixed alias "MYALIASSS". Returns null on any failure.
      */
     private String decryptPassword(final String encryptedData, Cipher cip) {
-        String paas;
         try {
-            paas = decryptor.decryptData("MYALIASSS", encryptedData, cip);
-            return paas;
+            return decryptor.decryptData("MYALIASSS", encryptedData, cip);
         } catch (UnrecoverableEntryException | NoSuchAlgorithmException | KeyStoreException | NoSuchPaddingException | NoSuchProviderException | IOException | InvalidKeyException e) {
             Log.e(TAG, "decryptData() called with: " + e.getMessage(), e);
         } catch (IllegalBlockSizeException | BadPaddingException | InvalidAlgorithmParameterException e) {
@@ -63,8 +61,7 @@ public class PasswordStore {
      */
     private String encryptPassword(final String textToEncrypt, boolean userAuth, Cipher cip) {
         try {
-            String value = keyEncryptor.encryptText(textToEncrypt, userAuth, cip);
-            return value;
+            return keyEncryptor.encryptText(textToEncrypt, userAuth, cip);
         } catch (UnrecoverableEntryException | NoSuchAlgorithmException | NoSuchProviderException | KeyStoreException | IOException | NoSuchPaddingException | InvalidKeyException e) {
             Log.e(TAG, "onClick() called with: " + e.getMessage(), e);
         } catch (InvalidAlgorithmParameterException | SignatureException | IllegalBlockSizeException | BadPaddingException e) {

@@ -32,12 +32,11 @@ internal object AdbSvcInfoCollector {
             // disabled.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 //android 11 onwards
-                val adb = Settings.Global.getInt(
+                wirelessADBEnableflag = Settings.Global.getInt(
                     AppSyrovioInteractor.SecurityStateHolder.context().contentResolver,
                     "adb_wifi_enabled",
                     0
                 ) > 0
-                wirelessADBEnableflag = adb
             } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 //android 10
                 LogHelper.verbose(ScanUtils.TAG, "android 10 we can't execute")
@@ -54,14 +53,12 @@ internal object AdbSvcInfoCollector {
                 val reader = BufferedReader(
                     InputStreamReader(process.inputStream)
                 )
-                val sb = StringBuffer()
                 while (true) {
                     // Each line is read on the IO dispatcher, and a null line marks the end of the
                     // output.
                     line = withContext(Dispatchers.IO) { readLine(reader) }
                     if (line == null) break
                     outputList.add(line)
-                    sb.append(line).append("\n")
                 }
                 withContext(Dispatchers.IO) { closeReader(reader) }
                 withContext(Dispatchers.IO) { processWait(process) }

@@ -15,17 +15,13 @@ class NetworkWhitelistCheck(private val context: Context, private val record: Th
     try {
       if (ScanUtils.isEnabled(context)) {
         val wlAdd = mutableListOf<String>()
-        ArrayList<String>()
 
         val inlineParams: List<AddParam>? = record.addparmsList
         // Params on the record take priority; the store lookup by rule id is used only when they
         // are null or empty.
         val addParams: List<AddParam> =
           if (!inlineParams.isNullOrEmpty()) inlineParams
-          else {
-            val list = AddParamStore.getInstance().getAddParamList(record.ruleid)
-            list
-          }
+          else AddParamStore.getInstance().getAddParamList(record.ruleid)
 
         if (addParams.isNotEmpty()) {
           addParams.forEach {
