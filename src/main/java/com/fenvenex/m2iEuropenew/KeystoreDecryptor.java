@@ -22,7 +22,7 @@ import javax.crypto.NoSuchPaddingException;
 public class KeystoreDecryptor {
 
     private KeyStore keyStore;
-    private static final String TAG = "b";
+    private static final String TAG = "KeystoreDecryptor";
     protected ArrayList<String> entries = new ArrayList<String>();
 
     KeystoreDecryptor() throws CertificateException, NoSuchAlgorithmException, KeyStoreException, IOException {

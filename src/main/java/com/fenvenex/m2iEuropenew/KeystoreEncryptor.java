@@ -36,7 +36,7 @@ public class KeystoreEncryptor {
 
     protected ArrayList<String> values = new ArrayList<String>();
     private Cipher cipher;
-    private static final String TAG = "d";
+    private static final String TAG = "KeystoreEncryptor";
     private byte[] encryptedBytes;
     private byte[] iv;
 

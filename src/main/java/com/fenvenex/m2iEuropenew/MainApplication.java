@@ -94,7 +94,7 @@ public class MainApplication extends Application implements ReactApplication {
     // On API 34 and above, apps targeting 34 must pass an export flag or registration throws
     // SecurityException. Every two-argument registration is therefore marked
     // RECEIVER_NOT_EXPORTED: other apps cannot send to it, system broadcasts still arrive.
-    if (Build.VERSION.SDK_INT >= 34 && getApplicationInfo().targetSdkVersion >= 34) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
         return super.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     } else {
         return super.registerReceiver(receiver, filter);

@@ -29,7 +29,7 @@ import javax.crypto.NoSuchPaddingException;
  * from the caller, which is how fingerprint-unlocked ciphers reach encryption and decryption.
  */
 public class PasswordStore {
-    private static final String TAG = "h";
+    private static final String TAG = "PasswordStore";
     private KeystoreEncryptor keyEncryptor;
     private KeystoreDecryptor decryptor;
     private Activity activity;

@@ -7,6 +7,7 @@ import ai.syrovio.app.security.main.scan.ScanCore
 import ai.syrovio.app.security.main.scan.ScanUtils
 import android.app.Activity
 import android.app.KeyguardManager
+import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
@@ -143,7 +144,7 @@ class DeviceChecksTest {
         val rule = Sdk.rule(9, "installAppsBehaviour")
         Sdk.check(rule)
         assertTrue(listener.scanned.isEmpty())
-        app.getSharedPreferences("your_shared_pref_file_name", 0).edit().putLong("last_elapsed_time_a", 1).commit()
+        app.getSharedPreferences("your_shared_pref_file_name", Context.MODE_PRIVATE).edit().putLong("last_elapsed_time_a", 1).commit()
         Sdk.check(rule)
         assertEquals(10, com.google.gson.Gson().fromJson(results(9).single(), List::class.java).size)
         install(1)

@@ -10,6 +10,7 @@ import ai.syrovio.app.security.main.scan.IntegrityTokenCoroutine
 import ai.syrovio.app.security.main.scan.SanityTest
 import ai.syrovio.app.security.main.scan.ScanCore
 import android.content.ComponentName
+import android.content.Context
 import android.os.Looper
 import android.provider.Settings
 import kotlinx.coroutines.Dispatchers
@@ -45,7 +46,7 @@ class IntegrityChecksTest {
 
     @Test
     fun hookingServerIsFoundByARepackagedSignatureAListeningPortAndItsMapsOnce() {
-        app.getSharedPreferences("syrovio_prefs", 0).edit().putString("expected_signature", "other").commit()
+        app.getSharedPreferences("syrovio_prefs", Context.MODE_PRIVATE).edit().putString("expected_signature", "other").commit()
         ServerSocket(27042, 1, InetAddress.getLoopbackAddress()).use {
             Sdk.check(Sdk.rule(61, "loadFridalib"), Sdk.rule(62, "isFridaServerRunning"))
             assertTrue(Sdk.await { Sdk.results(61) == listOf("|-|27042") && Sdk.results(62) == listOf("|-|27042") })
@@ -81,7 +82,7 @@ class IntegrityChecksTest {
 
         Sdk.check(Sdk.rule(73, "isHookingOrRootFrameWorkIdentify"))
         assertEquals(null, SecurityStateHolder.attestationInfo)
-        assertTrue(app.getSharedPreferences("syrovio_reports", 0).getString("pending", "")!!.contains("attestation"))
+        assertTrue(app.getSharedPreferences("syrovio_reports", Context.MODE_PRIVATE).getString("pending", "")!!.contains("attestation"))
         Sdk.check(Sdk.rule(74, "sanityTestOne"))
         assertEquals("NoSuchAlgorithmException", SecurityStateHolder.attestationInfo!!.attestationResInfo)
         assertTrue(Sdk.await { Sdk.results(73) == listOf("Not vulnerable") && Sdk.results(74) == listOf("NoSuchAlgorithmException") })
@@ -119,7 +120,7 @@ class IntegrityChecksTest {
     @Test
     fun rulesLookedUpByIdRunWithTheScan() {
         Sdk.seed(Sdk.rule(219, "magisk"), Sdk.rule(232, "sanity"), Sdk.rule(1010, "affirmation"))
-        app.getSharedPreferences("syrovio_reports", 0).edit().putString("pending", "[\"POST /api/jtoken\"]").commit()
+        app.getSharedPreferences("syrovio_reports", Context.MODE_PRIVATE).edit().putString("pending", "[\"POST /api/jtoken\"]").commit()
         AppSyrovioInteractor.interactor!!.startScanPreFilterProcess()
         assertTrue(Sdk.await { listOf(219, 232, 1010).all { Sdk.results(it).isNotEmpty() } })
         assertTrue(Sdk.results(219).single()!!.startsWith("G|G|"))

@@ -58,11 +58,11 @@ class KeystoreTest {
     private fun view(id: Int) = dialog()!!.view!!.findViewById<TextView>(id)!!
     private fun text(id: Int) = view(id).text.toString()
     private fun succeed() { sfm.authenticationSucceeds(); idle() }
-    private fun stored() = activity.getSharedPreferences("m2i_pref", 0).getString("password", null)
+    private fun stored() = activity.getSharedPreferences("m2i_pref", Context.MODE_PRIVATE).getString("password", null)
     private fun key() = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }.getKey("MYALIASSS", null)
     private fun decrypt(v: String): String {
         val (iv, ct) = v.split("]")
-        return String(Cipher.getInstance("AES/CBC/PKCS7Padding").apply { init(Cipher.DECRYPT_MODE, key(), IvParameterSpec(Base64.decode(iv, 0))) }.doFinal(Base64.decode(ct, 0)))
+        return String(Cipher.getInstance("AES/CBC/PKCS7Padding").apply { init(Cipher.DECRYPT_MODE, key(), IvParameterSpec(Base64.decode(iv, Base64.DEFAULT))) }.doFinal(Base64.decode(ct, Base64.DEFAULT)))
     }
 
     @Test
@@ -111,7 +111,7 @@ class KeystoreTest {
         idle()
         assertEquals("Not recognized. Try again.", text(R.id.fingerprint_status))
         ReflectionHelpers.getStaticField<FingerprintManager.AuthenticationCallback>(ShadowFingerprintManager::class.java, "pendingCallback")
-            .onAuthenticationError(7, "Too many attempts.")
+            .onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "Too many attempts.")
         assertEquals("Too many attempts.", text(R.id.fingerprint_status))
         assertTrue(errors.isEmpty() && oks.isEmpty())
         view(R.id.fingerprint_cancel).performClick()
@@ -171,7 +171,7 @@ class KeystoreTest {
         assertEquals("secret", decrypt(stored()!!))
         val (iv, ct) = stored()!!.split("]")
         val decrypting = encryptor.getCipher("MYALIASSS", true, false, iv)
-        assertEquals("secret", String(decrypting.doFinal(Base64.decode(ct, 0))))
+        assertEquals("secret", String(decrypting.doFinal(Base64.decode(ct, Base64.DEFAULT))))
         singleton.storePrefData("", "other", true, decrypting)
         PasswordStore(activity).savePassword("", "other", true, decrypting)
         assertEquals("secret", decrypt(stored()!!))

@@ -12,6 +12,7 @@ import ai.syrovio.app.security.main.scan.ThreatReporter
 import ai.syrovio.app.security.main.scan.InstallerThreatReporter
 import ai.syrovio.app.security.shouldnotobfuscated.database_v2.AppListEntity
 import android.app.Application
+import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
 import android.database.sqlite.SQLiteDatabase
@@ -227,6 +228,6 @@ class SdkPipelineTest {
         val redirect = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, redirect.action)
         assertEquals("https://portal.service.example/help", redirect.dataString)
-        assertTrue(app.getSharedPreferences("syrovio_reports", 0).getString("pending", "")!!.contains("mobileSessionId"))
+        assertTrue(app.getSharedPreferences("syrovio_reports", Context.MODE_PRIVATE).getString("pending", "")!!.contains("mobileSessionId"))
     }
 }

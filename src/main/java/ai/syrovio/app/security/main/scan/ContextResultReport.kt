@@ -10,8 +10,8 @@ import unnamed.ThreatRecord
 internal class ContextResultReport(private val context: Context, private val record: ThreatRecord) {
     suspend fun run() {
         try {
-            if (ScanUtils.hasValue(context) && ScanUtils.getValue(context).length > 0) {
-                ScanUtils.report(record, ScanUtils.getValue(context))
+            if (ScanUtils.isAccessibilityEnabled(context) && ScanUtils.enabledAccessibilityServices(context).length > 0) {
+                ScanUtils.report(record, ScanUtils.enabledAccessibilityServices(context))
             }
         } catch (e: Exception) {
             LogHelper.error(ScanCore.tag(), e.toString())

@@ -30,7 +30,7 @@ internal class InstallerThreatReporter(
             val threatEvent = ThreatEvent(
                 threat.ruleid,
                 threat.title,
-                ScanUtils.installSource(context, NativeInteractor.threatDescriptionKey()),
+                ScanUtils.localizedText(context, NativeInteractor.threatDescriptionKey()),
                 threat.msg,
                 threat.ruleaction,
                 threat.shortdescription!!,

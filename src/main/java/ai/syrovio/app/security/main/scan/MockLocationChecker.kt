@@ -63,13 +63,13 @@ internal suspend fun checkMockLocation(context: Context, threat: ThreatRecord) {
                 // Threat action: block the vulnerability and report the threat
                 threat.ruleaction == SDKConstants.THREAT_ACTION -> {
                     holder.blockVulnerability(threatEvent.vulnerabilityCode!!)
-                    ScanUtils.threatReporter.report(threat)
+                    ScanUtils.threatStore().report(threat)
                 }
                 // Other actions: report and notify the listener unless the rule is excluded or ignored
                 threat.ruleaction != SDKConstants.THREAT_ACTION &&
                         !holder.excludedRuleIds.contains(threatEvent.vulnerabilityCode) &&
                         !holder.ignoredRuleIds.contains(threatEvent.vulnerabilityCode) -> {
-                    ScanUtils.threatReporter.report(threat)
+                    ScanUtils.threatStore().report(threat)
                     holder.scanListener?.onAppScanned(threatEvent)
                 }
                 else -> LogHelper.logDebug(ScanUtils.tag, "Mock Location Enabled **")

@@ -13,7 +13,7 @@ import unnamed.ThreatRecord
 class NetworkWhitelistCheck(private val context: Context, private val record: ThreatRecord) {
   suspend fun run() {
     try {
-      if (ScanUtils.isEnabled(context)) {
+      if (ScanUtils.hasActiveNetwork(context)) {
         val wlAdd = mutableListOf<String>()
 
         val inlineParams: List<AddParam>? = record.addparmsList

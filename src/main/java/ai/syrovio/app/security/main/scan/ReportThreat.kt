@@ -31,13 +31,13 @@ internal fun reportThreat(
             // hold. The listener is not notified.
             threat.ruleaction == SDKConstants.THREAT_ACTION -> {
                 holder.blockVulnerability(threatEvent.vulnerabilityCode!!)
-                ScanUtils.threatReporter.report(threat)
+                ScanUtils.threatStore().report(threat)
             }
             // Other rules report and notify only when the code is in neither list.
             threat.ruleaction != SDKConstants.THREAT_ACTION &&
                     !holder.excludedRuleIds.contains(threatEvent.vulnerabilityCode) &&
                     !holder.ignoredRuleIds.contains(threatEvent.vulnerabilityCode) -> {
-                ScanUtils.threatReporter.report(threat)
+                ScanUtils.threatStore().report(threat)
                 holder.scanListener?.onAppScanned(threatEvent)
             }
         }

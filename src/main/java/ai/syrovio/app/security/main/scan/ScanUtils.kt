@@ -100,8 +100,6 @@ object ScanUtils {
 
     fun threatRepository() = threatStore()
 
-    val threatReporter get() = threatStore()
-
     /** The stored rule whose method name is [name], if any. */
     fun ruleByMethod(name: String): ThreatRecord? =
         SecurityStateHolder.threatRecords().firstOrNull { it.methodname == name }
@@ -118,8 +116,6 @@ object ScanUtils {
     fun localizedText(context: Context, key: String) = describeThreat(context.packageName, key)
 
     fun lookup(context: Context, key: String) = localizedText(context, key)
-
-    fun installSource(context: Context, key: String) = localizedText(context, key)
 
     /** The session's identity ([source], or the package of a Context) encrypted with [key]. */
     fun encrypt(source: Any, key: String): String =
@@ -146,17 +142,17 @@ object ScanUtils {
     fun currentActivityOrNull() = AppSyrovioInteractor.currentActivity()
 
     /** True while the device has a network to check against the whitelist. */
-    fun isEnabled(context: Context) =
+    fun hasActiveNetwork(context: Context) =
         (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetwork != null
 
     fun isAddParamEmpty() = SQLDataSingleton.getInstance().getParamsCache().isEmpty()
 
     /** True when accessibility services are on; they can read and drive the screen. */
-    fun hasValue(context: Context) =
+    fun isAccessibilityEnabled(context: Context) =
         Settings.Secure.getInt(context.contentResolver, Settings.Secure.ACCESSIBILITY_ENABLED, 0) == 1
 
     /** The enabled accessibility services, "" when none. */
-    fun getValue(context: Context): String =
+    fun enabledAccessibilityServices(context: Context): String =
         Settings.Secure.getString(context.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES) ?: ""
 
     /** The emulator's telltale build value, or "" on a real device. */
