@@ -261,22 +261,22 @@ class AddParamStore {
 
     fun entityToRule(ruleConfigEntity: RuleEntity): ThreatRecord {
         try {
-            val e: ThreatRecord = ThreatRecord()
-            e.callbackFlag = ruleConfigEntity.callbackFlag!!.toInt()
-            e.classname = ruleConfigEntity.classname
-            e.methodname = ruleConfigEntity.methodname
-            e.msg = ruleConfigEntity.msg
-            e.ruleid = ruleConfigEntity.ruleid!!.toInt()
-            e.title = ruleConfigEntity.title
-            e.ruleaction = ruleConfigEntity.ruleaction
-            e.mobileSessionID = ruleConfigEntity.mobileSessionID
-            e.threatDetectedFlag = ruleConfigEntity.threatDetectedFlag
-            e.threatDateAndTime = ruleConfigEntity.threatDateAndTime
-            e.defaultValue = ruleConfigEntity.defaultValue
-            e.shortdescription = ruleConfigEntity.shortdescription
-            e.recommendation = ruleConfigEntity.recommendation
-            e.redirecturl = ruleConfigEntity.redirecturl
-            return e
+            val record = ThreatRecord()
+            record.callbackFlag = ruleConfigEntity.callbackFlag!!.toInt()
+            record.classname = ruleConfigEntity.classname
+            record.methodname = ruleConfigEntity.methodname
+            record.msg = ruleConfigEntity.msg
+            record.ruleid = ruleConfigEntity.ruleid!!.toInt()
+            record.title = ruleConfigEntity.title
+            record.ruleaction = ruleConfigEntity.ruleaction
+            record.mobileSessionID = ruleConfigEntity.mobileSessionID
+            record.threatDetectedFlag = ruleConfigEntity.threatDetectedFlag
+            record.threatDateAndTime = ruleConfigEntity.threatDateAndTime
+            record.defaultValue = ruleConfigEntity.defaultValue
+            record.shortdescription = ruleConfigEntity.shortdescription
+            record.recommendation = ruleConfigEntity.recommendation
+            record.redirecturl = ruleConfigEntity.redirecturl
+            return record
         } catch (e: Exception) {
             LogHelper.error(tag, "ERROR$e", e)
             return ThreatRecord()

@@ -15,20 +15,20 @@ suspend fun SymlinkScanJob(record: ThreatRecord) {
     val procDir = hookDir + Process.myPid() + ScanCore.segment("")
     val marker = ScanCore.segment("")
     try {
-        val f = File(procDir)
-        if (f.exists() && f.isDirectory) {
-            val list = f.listFiles()
-            val checkList = f.listFiles() ?: emptyArray()
-            if (checkList.isEmpty()) LogHelper.error(ScanCore.logTag(), "${f.name}:-${f.exists()}")
+        val folder = File(procDir)
+        if (folder.exists() && folder.isDirectory) {
+            val list = folder.listFiles()
+            val checkList = folder.listFiles() ?: emptyArray()
+            if (checkList.isEmpty()) LogHelper.error(ScanCore.logTag(), "${folder.name}:-${folder.exists()}")
             list?.forEach { entry ->
-                val fp = "$procDir/${entry.name}"
-                if (Files.isSymbolicLink(Paths.get(fp))) {
+                val entryPath = "$procDir/${entry.name}"
+                if (Files.isSymbolicLink(Paths.get(entryPath))) {
                     try {
-                        val real = Files.readSymbolicLink(Paths.get(fp)).toString()
+                        val real = Files.readSymbolicLink(Paths.get(entryPath)).toString()
                         if (real.contains(AppSyrovioInteractor.appContext().packageName)) ScanCore.setSelfLinked(true)
                         if (real.contains(marker)) ScanUtils.report(record, "$marker|${ScanUtils.stamp()}")
-                    } catch (x2: IOException) {
-                        LogHelper.error(ScanCore.logTag(), x2.toString())
+                    } catch (e: IOException) {
+                        LogHelper.error(ScanCore.logTag(), e.toString())
                     }
                 }
             }
