@@ -255,16 +255,7 @@ public class KeystoreModule extends ReactContextBaseJavaModule {
             // null activity returns 103 before this point.
             fragment.show(currentActivity.getFragmentManager(), FRAGMENT_TAG);
 
-        } catch (CertificateException e) {
-            inProgress = false;
-            errorCallback.invoke("Error during authentication: " + e.getMessage());
-        } catch (NoSuchAlgorithmException e) {
-            inProgress = false;
-            errorCallback.invoke("Error during authentication: " + e.getMessage());
-        } catch (KeyStoreException e) {
-            inProgress = false;
-            errorCallback.invoke("Error during authentication: " + e.getMessage());
-        } catch (IOException e) {
+        } catch (CertificateException | NoSuchAlgorithmException | KeyStoreException | IOException e) {
             inProgress = false;
             errorCallback.invoke("Error during authentication: " + e.getMessage());
         }

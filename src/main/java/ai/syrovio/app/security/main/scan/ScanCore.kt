@@ -489,26 +489,8 @@ internal class ScanCore {
                     // secondary one. Other monitored codes do nothing.
                     if (threatEvent.vulnerabilityCode in SecurityStateHolder.monitoredCodes) {
                         when (threatEvent.vulnerabilityCode) {
-                            44 -> {
-                                // The list holders are notified from this call, so the update is
-                                // posted to the UI thread; a failure there is logged like the rest.
-                                SecurityStateHolder.activity!!.runOnUiThread {
-                                    try {
-                                        refreshBlockList("Not vulnerable", threatEvent)
-                                    } catch (e: Exception) {
-                                        LogHelper.error(TAG, ">>>>>>>>>>>> blockList: Error: $e", e)
-                                    }
-                                }
-                            }
-                            35 -> {
-                                SecurityStateHolder.activity!!.runOnUiThread {
-                                    try {
-                                        refreshSecondaryBlockList("Not vulnerable", threatEvent)
-                                    } catch (e: Exception) {
-                                        LogHelper.error(TAG, ">>>>>>>>>>>> blockList: Error: $e", e)
-                                    }
-                                }
-                            }
+                            44 -> postBlockListRefresh { refreshBlockList("Not vulnerable", threatEvent) }
+                            35 -> postBlockListRefresh { refreshSecondaryBlockList("Not vulnerable", threatEvent) }
                         }
                     }
                 }
@@ -518,6 +500,20 @@ internal class ScanCore {
                 .error(TAG, ">>>>>>>>>>>> isFridaServerRunning: Error: $e", e)
         }
     } // isFridaServerRunning
+
+    /**
+     * The list holders are notified from [refresh], so it is posted to the UI thread; a failure
+     * there is logged like the rest.
+     */
+    private fun postBlockListRefresh(refresh: () -> Unit) {
+        SecurityStateHolder.activity!!.runOnUiThread {
+            try {
+                refresh()
+            } catch (e: Exception) {
+                LogHelper.error(TAG, ">>>>>>>>>>>> blockList: Error: $e", e)
+            }
+        }
+    }
 
     /**
      * Replaces the secondary list's items with the keys of the JSON object in blockListApp. Its
