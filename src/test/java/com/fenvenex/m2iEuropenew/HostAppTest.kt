@@ -40,11 +40,11 @@ import javax.net.ssl.X509TrustManager
 
 /** A static method a category 2 rule names; ResumeFunctionList runs it on resume through DexLoader. */
 object DexTarget {
-    var calls = 0
+    val calls = java.util.concurrent.atomic.AtomicInteger()
 
     @JvmStatic
     fun run(context: Context) {
-        calls += context.packageName.length
+        calls.addAndGet(context.packageName.length)
     }
 }
 
@@ -135,7 +135,7 @@ class HostAppTest {
         )
         launch()
         assertTrue(Sdk.await { Sdk.vulnerabilities().any { it?.ruleid == "2" } })
-        assertTrue(Sdk.await { DexTarget.calls > 0 })
+        assertTrue(Sdk.await { DexTarget.calls.get() > 0 })
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Looper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import org.robolectric.Shadows.shadowOf
 import stubs.keystore.AndroidKeyStoreProvider
 import unnamed.AddParam
@@ -42,8 +43,9 @@ object Sdk {
         }
     }
 
-    /** A fresh SDK state for the test's own application, with the device keystore installed. */
+    /** A fresh SDK state for the test's own application, with the device keystore installed, once the last scan has ended. */
     fun reset() {
+        runBlocking { withTimeoutOrNull(20_000) { AppSyrovioInteractor.scanJob?.join() } }
         AndroidKeyStoreProvider.install()
         SharedPreferenceHelper.instance = null
         SharedPreferenceHelper.getInstance()

@@ -110,7 +110,7 @@ class SdkPipelineTest {
 
     @Test
     fun launchLoadsRulesSortsThemAndRunsTheScan() {
-        DexTarget.calls = 0
+        DexTarget.calls.set(0)
         Sdk.seed(
             Sdk.rule(2, "automaticLock"),
             Sdk.rule(4, "isEmulator", flag = 1),
@@ -125,7 +125,7 @@ class SdkPipelineTest {
         assertEquals(listOf(5, 6), listOf(SecurityStateHolder.category4().single().ruleid, SecurityStateHolder.category5().single().ruleid))
         assertEquals(activity, AppSyrovioInteractor.currentActivity())
         assertTrue(Sdk.await { stored(2) != null })
-        assertTrue(Sdk.await { DexTarget.calls == 2 * app.packageName.length })
+        assertTrue(Sdk.await { DexTarget.calls.get() == 2 * app.packageName.length })
     }
 
     @Test
