@@ -45,7 +45,7 @@ object Sdk {
 
     /** A fresh SDK state for the test's own application, with the device keystore installed, once the last scan has ended. */
     fun reset() {
-        runBlocking { withTimeoutOrNull(20_000) { AppSyrovioInteractor.scanJob?.join() } }
+        awaitScan()
         AndroidKeyStoreProvider.install()
         SharedPreferenceHelper.instance = null
         SharedPreferenceHelper.getInstance()
@@ -76,6 +76,9 @@ object Sdk {
     fun vulnerabilities() = io {
         SQLDataSingleton.getInstance().decryptRuleResults(SQLDataSingleton.getInstance().getVulnerabilityRules().filterNotNull())
     }
+
+    /** Waits up to 20 s for the last launch's scan (AppSyrovioInteractor.scanJob) to end. */
+    fun awaitScan() = runBlocking { withTimeoutOrNull(20_000) { AppSyrovioInteractor.scanJob?.join() } }
 
     fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
 

@@ -5,8 +5,6 @@ import ai.syrovio.app.security.main.SecurityStateHolder
 import android.app.NotificationManager
 import android.view.View
 import android.view.ViewGroup
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,7 +42,7 @@ class StartApp {
             Sdk.rule(5, "contextResult", action = "ForceClose")
         )
         val activity = Robolectric.buildActivity(MainActivity::class.java).create().start().resume().visible().get()
-        runBlocking { withTimeoutOrNull(20_000) { AppSyrovioInteractor.scanJob?.join() } }
+        Sdk.awaitScan()
         Sdk.await(3_000) { false }
 
         val app = RuntimeEnvironment.getApplication()
